@@ -1,0 +1,6 @@
+package com.tencent.ysdk.shell;
+
+/**
+ * Marker type adding nothing to BaseCallback.
+ */
+public interface Callback extends BaseCallback{}
