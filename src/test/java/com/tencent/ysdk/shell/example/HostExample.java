@@ -1,0 +1,43 @@
+package com.tencent.ysdk.shell.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.tencent.ysdk.shell.ChannelResolver;
+import com.tencent.ysdk.shell.ConfigCheckBase;
+import com.tencent.ysdk.shell.DeviceInfo2;
+import com.tencent.ysdk.shell.UpdateSdkManager;
+import com.tencent.ysdk.shell.framework.YSDKManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: a game app hosting the SDK. Run with `mvn -q test -Dtest=HostExample`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+
+    /** The game's own activity: it hands itself to the SDK when created. */
+    public static class GameActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            YSDKManager.getInstance().init(this);
+        }
+    }
+
+    @Test
+    public void runGame() {
+        Robolectric.buildActivity(GameActivity.class).setup();
+        YSDKManager sdk = YSDKManager.getInstance();
+        System.out.println("qq app id: " + sdk.getQqAppId() + ", offer id: " + sdk.getOfferId() + ", channel: " + sdk.getChannel());
+        System.out.println("manifest check errors: " + ConfigCheckBase.checkConfig());
+        System.out.println("channel name: " + ChannelResolver.getChannelName());
+        System.out.println("device: " + DeviceInfo2.brand + " " + DeviceInfo2.model + ", sdk " + DeviceInfo2.sdkVersion);
+        UpdateSdkManager.getInstance().init(sdk.getAppContext());
+        System.out.println("update sdk info: " + UpdateSdkManager.getInstance().getUpdateSdkInfo());
+    }
+}
