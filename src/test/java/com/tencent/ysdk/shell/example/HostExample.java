@@ -3,11 +3,16 @@ package com.tencent.ysdk.shell.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import app.report.OfferReporter;
+
 import com.tencent.ysdk.shell.ChannelResolver;
 import com.tencent.ysdk.shell.ConfigCheckBase;
+import com.tencent.ysdk.shell.ConfigReader;
 import com.tencent.ysdk.shell.DeviceInfo2;
+import com.tencent.ysdk.shell.MsgBarReporter;
 import com.tencent.ysdk.shell.UpdateSdkManager;
 import com.tencent.ysdk.shell.framework.YSDKManager;
+import com.tencent.ysdk.stubs.LocalReportServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +35,7 @@ public class HostExample {
     }
 
     @Test
-    public void runGame() {
+    public void runGame() throws Exception {
         Robolectric.buildActivity(GameActivity.class).setup();
         YSDKManager sdk = YSDKManager.getInstance();
         System.out.println("qq app id: " + sdk.getQqAppId() + ", offer id: " + sdk.getOfferId() + ", channel: " + sdk.getChannel());
@@ -39,5 +44,11 @@ public class HostExample {
         System.out.println("device: " + DeviceInfo2.brand + " " + DeviceInfo2.model + ", sdk " + DeviceInfo2.sdkVersion);
         UpdateSdkManager.getInstance().init(sdk.getAppContext());
         System.out.println("update sdk info: " + UpdateSdkManager.getInstance().getUpdateSdkInfo());
+
+        LocalReportServer server = LocalReportServer.start(ConfigReader.getString("YSDK_URL", ""));
+        new OfferReporter().addLogKey("pay_click");
+        System.out.println("offer report received: " + server.await("/cgi-bin/", 5000));
+        MsgBarReporter.reportPageIn("msg1", "business1");
+        System.out.println("msg bar report received: " + server.await("/ysdk/report", 5000));
     }
 }

@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the SDK's report servers (outside servers, not rebuilt here): a local HTTP server on
+ * the port of the YSDK_URL setting. It answers every request with {"ret":0} and records it, so
+ * the example and the tests can read back what was sent.
+ */
+package com.tencent.ysdk.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocalReportServer {
+
+    /** One received request: its path, query and body as sent. */
+    public static class Request {
+        public final String path;
+        public final String query;
+        public final String body;
+
+        Request(String path, String query, String body) {
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return path + "?" + query + " " + body;
+        }
+    }
+
+    private static LocalReportServer instance = null;
+    private final List<Request> requests = new ArrayList<Request>();
+
+    /**
+     * Starts the server once on the port of url, e.g. "http://127.0.0.1:18765".
+     */
+    public static synchronized LocalReportServer start(String url) throws IOException {
+        if (instance == null) {
+            LocalReportServer server = new LocalReportServer();
+            URI uri = URI.create(url);
+            HttpServer http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+            http.createContext("/", server::handle);
+            http.start();
+            instance = server;
+        }
+        return instance;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            in.transferTo(body);
+        }
+        URI uri = exchange.getRequestURI();
+        synchronized (this) {
+            requests.add(new Request(uri.getPath(), uri.getRawQuery(), body.toString("UTF-8")));
+            notifyAll();
+        }
+        byte[] reply = "{\"ret\":0}".getBytes("UTF-8");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    public synchronized void clear() {
+        requests.clear();
+    }
+
+    /**
+     * Waits up to timeoutMillis for a request whose path starts with pathPrefix; null if none came.
+     */
+    public synchronized Request await(String pathPrefix, long timeoutMillis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            for (Request request : requests) {
+                if (request.path.startsWith(pathPrefix)) {
+                    return request;
+                }
+            }
+            long left = deadline - System.currentTimeMillis();
+            if (left <= 0) {
+                return null;
+            }
+            wait(left);
+        }
+    }
+}
