@@ -1,7 +1,11 @@
 package com.tencent.ysdk.shell.example;
 
 import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 
 import app.report.OfferReporter;
 
@@ -10,6 +14,7 @@ import com.tencent.ysdk.shell.ConfigCheckBase;
 import com.tencent.ysdk.shell.ConfigReader;
 import com.tencent.ysdk.shell.DeviceInfo2;
 import com.tencent.ysdk.shell.MsgBarReporter;
+import com.tencent.ysdk.shell.SplashAd;
 import com.tencent.ysdk.shell.UpdateSdkManager;
 import com.tencent.ysdk.shell.framework.YSDKManager;
 import com.tencent.ysdk.stubs.LocalReportServer;
@@ -18,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start: a game app hosting the SDK. Run with `mvn -q test -Dtest=HostExample`.
@@ -50,5 +59,17 @@ public class HostExample {
         System.out.println("offer report received: " + server.await("/cgi-bin/", 5000));
         MsgBarReporter.reportPageIn("msg1", "business1");
         System.out.println("msg bar report received: " + server.await("/ysdk/report", 5000));
+
+        File adImage = new File(sdk.getAppContext().getCacheDir(), "splash.png");
+        try (FileOutputStream out = new FileOutputStream(adImage)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        server.clear();
+        new SplashAd(adImage.getPath(), "https://example.com/event").show();
+        for (int i = 0; i < 50 && server.await("/ysdk/report", 0) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        System.out.println("splash ad shown and timed out, report received: " + server.await("/ysdk/report", 5000));
     }
 }
