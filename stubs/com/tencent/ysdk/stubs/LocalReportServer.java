@@ -1,7 +1,9 @@
 /*
  * Stand-in for the SDK's report servers (outside servers, not rebuilt here): a local HTTP server on
- * the port of the YSDK_URL setting. It answers every request with {"ret":0} and records it, so
- * the example and the tests can read back what was sent.
+ * the port of the YSDK_URL setting. It records every request, so the example and the tests can read
+ * back what was sent. It answers GET /download/N with N bytes (from a "Range: bytes=K-" on),
+ * /selfupdate/check with a newer version of each "name:version" in its packages param, and any
+ * other request with {"ret":0}.
  */
 package com.tencent.ysdk.stubs;
 
@@ -14,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,8 +68,30 @@ public class LocalReportServer {
             requests.add(new Request(uri.getPath(), uri.getRawQuery(), body.toString("UTF-8")));
             notifyAll();
         }
+        String base = "http://" + exchange.getLocalAddress().getHostString() + ":" + exchange.getLocalAddress().getPort();
         byte[] reply = "{\"ret\":0}".getBytes("UTF-8");
-        exchange.sendResponseHeaders(200, reply.length);
+        int status = 200;
+        if (uri.getPath().startsWith("/download/")) {
+            int size = Integer.parseInt(uri.getPath().substring("/download/".length()).replaceAll("\\D.*", ""));
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            reply = new byte[Math.max(0, size - from)];
+            status = range == null ? 200 : 206;
+        } else if (uri.getPath().equals("/selfupdate/check")) {
+            StringBuilder apps = new StringBuilder();
+            for (String param : body.toString("UTF-8").split("&")) {
+                if (param.startsWith("packages=")) {
+                    for (String app : URLDecoder.decode(param.substring(9), "UTF-8").split(",")) {
+                        String[] nameVersion = app.split(":");
+                        apps.append(apps.length() == 0 ? "" : ",").append("{\"packageName\":\"").append(nameVersion[0])
+                                .append("\",\"versionCode\":").append(Integer.parseInt(nameVersion[1]) + 1)
+                                .append(",\"apkUrl\":\"").append(base).append("/download/4096\",\"fileSize\":4096}");
+                    }
+                }
+            }
+            reply = ("{\"ret\":0,\"yybApkUrl\":\"" + base + "/download/1024\",\"apps\":[" + apps + "]}").getBytes("UTF-8");
+        }
+        exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }

@@ -9,6 +9,10 @@ import android.os.Looper;
 
 import app.report.OfferReporter;
 
+import com.tencent.tmassistantbase.aidl.TMAssistantDownloadTaskInfo;
+import com.tencent.tmselfupdatesdk.ITMSelfUpdateListener;
+import com.tencent.tmselfupdatesdk.entry.TMAssistantSDKImpl;
+import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
 import com.tencent.ysdk.shell.ChannelResolver;
 import com.tencent.ysdk.shell.ConfigCheckBase;
 import com.tencent.ysdk.shell.ConfigReader;
@@ -27,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: a game app hosting the SDK. Run with `mvn -q test -Dtest=HostExample`.
@@ -71,5 +78,25 @@ public class HostExample {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         System.out.println("splash ad shown and timed out, report received: " + server.await("/ysdk/report", 5000));
+
+        final BlockingQueue<Object> update = new LinkedBlockingQueue<Object>();
+        TMAssistantSDKImpl updater = TMAssistantSDKImpl.get();
+        updater.initSelfUpdate(sdk.getAppContext(), "10000", new ITMSelfUpdateListener() {
+            public void onCheckNeedUpdateInfo(TMAppUpdateInfo info, int errorCode) {
+                update.add(info == null ? "no update, ret " + errorCode : info);
+            }
+
+            public void onDownloadAppStateChanged(int state, int errorCode, String errorMsg) {
+            }
+        }, null, null);
+        updater.checkSelfUpdate();
+        System.out.println("self update check: " + update.poll(10, TimeUnit.SECONDS));
+        String url = ConfigReader.getString("YSDK_URL", "") + "/download/5000";
+        System.out.println("download started, code " + updater.startDownloadTask(url, "application/octet-stream", null));
+        for (int i = 0; i < 100 && !updater.isAllDownloadFinished(); i++) {
+            Thread.sleep(50);
+        }
+        TMAssistantDownloadTaskInfo task = updater.getDownloadTaskState(url);
+        System.out.println("download state " + task.mState + ", saved file size " + new File(task.mSavePath).length());
     }
 }

@@ -1,0 +1,5 @@
+package com.tencent.tmassistantbase.module.entry;
+
+public interface ISDKCommonInterface {
+    void destroy();
+}

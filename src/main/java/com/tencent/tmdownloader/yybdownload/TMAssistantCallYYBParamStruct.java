@@ -1,0 +1,11 @@
+package com.tencent.tmdownloader.yybdownload;
+
+/**
+ * Names the app that a hand-off to the app store is about.
+ */
+public class TMAssistantCallYYBParamStruct {
+    public String taskPackageName = "";
+    public int taskVersion = 0;
+    public String channelId = "";
+    public String via = "";
+}
