@@ -3,7 +3,9 @@
  * the port of the YSDK_URL setting. It records every request, so the example and the tests can read
  * back what was sent. It answers GET /download/N with N bytes (from a "Range: bytes=K-" on),
  * /selfupdate/check with a newer version of each "name:version" in its packages param, and any
- * other request with {"ret":0}.
+ * other request with {"ret":0}. As the sign-in server it answers /login/auth with an open id made
+ * from the platform, /login/gw_token_list with a new gateway token, and /login/user_check with the
+ * user that the token stands for. setReply makes a path answer the given reply instead.
  */
 package com.tencent.ysdk.stubs;
 
@@ -18,7 +20,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class LocalReportServer {
 
@@ -42,6 +46,16 @@ public class LocalReportServer {
 
     private static LocalReportServer instance = null;
     private final List<Request> requests = new ArrayList<Request>();
+    private final Map<String, String> replies = new HashMap<String, String>();
+    private int gwTokens = 0;
+
+    public synchronized void setReply(String path, String reply) {
+        if (reply == null) {
+            replies.remove(path);
+        } else {
+            replies.put(path, reply);
+        }
+    }
 
     /**
      * Starts the server once on the port of url, e.g. "http://127.0.0.1:18765".
@@ -68,6 +82,13 @@ public class LocalReportServer {
             requests.add(new Request(uri.getPath(), uri.getRawQuery(), body.toString("UTF-8")));
             notifyAll();
         }
+        Map<String, String> form = new HashMap<String, String>();
+        for (String param : body.toString("UTF-8").split("&")) {
+            int eq = param.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(param.substring(0, eq), "UTF-8"), URLDecoder.decode(param.substring(eq + 1), "UTF-8"));
+            }
+        }
         String base = "http://" + exchange.getLocalAddress().getHostString() + ":" + exchange.getLocalAddress().getPort();
         byte[] reply = "{\"ret\":0}".getBytes("UTF-8");
         int status = 200;
@@ -79,17 +100,27 @@ public class LocalReportServer {
             status = range == null ? 200 : 206;
         } else if (uri.getPath().equals("/selfupdate/check")) {
             StringBuilder apps = new StringBuilder();
-            for (String param : body.toString("UTF-8").split("&")) {
-                if (param.startsWith("packages=")) {
-                    for (String app : URLDecoder.decode(param.substring(9), "UTF-8").split(",")) {
-                        String[] nameVersion = app.split(":");
-                        apps.append(apps.length() == 0 ? "" : ",").append("{\"packageName\":\"").append(nameVersion[0])
-                                .append("\",\"versionCode\":").append(Integer.parseInt(nameVersion[1]) + 1)
-                                .append(",\"apkUrl\":\"").append(base).append("/download/4096\",\"fileSize\":4096}");
-                    }
-                }
+            for (String app : form.containsKey("packages") ? form.get("packages").split(",") : new String[0]) {
+                String[] nameVersion = app.split(":");
+                apps.append(apps.length() == 0 ? "" : ",").append("{\"packageName\":\"").append(nameVersion[0])
+                        .append("\",\"versionCode\":").append(Integer.parseInt(nameVersion[1]) + 1)
+                        .append(",\"apkUrl\":\"").append(base).append("/download/4096\",\"fileSize\":4096}");
             }
             reply = ("{\"ret\":0,\"yybApkUrl\":\"" + base + "/download/1024\",\"apps\":[" + apps + "]}").getBytes("UTF-8");
+        }
+        String path = uri.getPath();
+        synchronized (this) {
+            if (path.equals("/login/auth")) {
+                reply = ("{\"ret\":0,\"openid\":\"openid_" + form.get("platform") + "\",\"accessToken\":\"at_" + form.get("platform") + "\"}").getBytes("UTF-8");
+            } else if (path.equals("/login/gw_token_list")) {
+                gwTokens++;
+                reply = ("{\"ret\":0,\"gwToken\":\"gw_" + gwTokens + "\",\"tokenList\":[\"cm_" + gwTokens + "\",\"ct_" + gwTokens + "\"]}").getBytes("UTF-8");
+            } else if (path.equals("/login/user_check")) {
+                reply = ("{\"ret\":0,\"openid\":\"phone_" + form.get("token") + "\",\"accessToken\":\"at_" + form.get("requestId") + "\",\"phone\":\"138****0000\"}").getBytes("UTF-8");
+            }
+            if (replies.containsKey(path)) {
+                reply = replies.get(path).getBytes("UTF-8");
+            }
         }
         exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -104,11 +135,18 @@ public class LocalReportServer {
     /**
      * Waits up to timeoutMillis for a request whose path starts with pathPrefix; null if none came.
      */
-    public synchronized Request await(String pathPrefix, long timeoutMillis) throws InterruptedException {
+    public Request await(String pathPrefix, long timeoutMillis) throws InterruptedException {
+        return await(pathPrefix, "", timeoutMillis);
+    }
+
+    /**
+     * As await, for a request whose body also contains bodyPart.
+     */
+    public synchronized Request await(String pathPrefix, String bodyPart, long timeoutMillis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             for (Request request : requests) {
-                if (request.path.startsWith(pathPrefix)) {
+                if (request.path.startsWith(pathPrefix) && request.body.contains(bodyPart)) {
                     return request;
                 }
             }

@@ -1,13 +1,26 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
- * Holds the current login; before any login it is a failed, empty one.
+ * Runs logins and holds the current one; before any login it is a failed, empty one. QQ and WeChat
+ * sign in through the sign-in server's /login/auth; phone logins run PhoneOauthLoginStrategy.
+ * Every outcome goes to the listeners.
  */
 public class LoginManager {
 
+    /** flag of a login the server or the strategy refused. */
+    public static final int FLAG_LOGIN_FAIL = 10001;
+
     private static LoginManager instance = null;
+    private static final CopyOnWriteArrayList<LoginListener> listeners = new CopyOnWriteArrayList<LoginListener>();
     private UserLoginRet loginRet = new UserLoginRet();
 
     public static synchronized LoginManager getInstance() {
@@ -18,6 +31,10 @@ public class LoginManager {
     }
 
     private LoginManager() {
+    }
+
+    public static void addListener(LoginListener listener) {
+        listeners.addIfAbsent(listener);
     }
 
     public synchronized UserLoginRet getLoginRet() {
@@ -40,9 +57,65 @@ public class LoginManager {
         ret.access_token = loginRet.access_token;
     }
 
+    /**
+     * A successful login becomes the current one; every outcome is told to the listeners.
+     */
     public void notifyLogin(UserLoginRet ret) {
         synchronized (this) {
-            loginRet = ret;
+            if (ret.ret == 0) {
+                loginRet = ret;
+            }
         }
+        for (LoginListener listener : listeners) {
+            listener.OnLoginNotify(ret);
+        }
+    }
+
+    public synchronized void logout() {
+        loginRet = new UserLoginRet();
+    }
+
+    private static UserLoginRet failed(ePlatform platform, String msg) {
+        UserLoginRet ret = new UserLoginRet();
+        ret.ret = 1;
+        ret.flag = FLAG_LOGIN_FAIL;
+        ret.msg = msg;
+        ret.platform = platform.val();
+        return ret;
+    }
+
+    public void startLogin(final ePlatform platform) {
+        Logger.info("YSDK.LoginManager", "startLogin " + platform);
+        if (platform == ePlatform.Phone) {
+            // A confirmed phone login is told by its confirm dialog; any other code is a failure.
+            new PhoneOauthLoginStrategy().start(new LoginParams(platform), new Callback() {
+                @Override
+                public void onResult(int code) {
+                    if (code != OauthConfirmDialog.RESULT_CONFIRMED) {
+                        notifyLogin(failed(platform, "phone login failed"));
+                    }
+                }
+            });
+            return;
+        }
+        RequestQueue.getInstance().add(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("platform", String.valueOf(platform.val()));
+                JSONObject reply = RequestQueue.post("/login/auth", params);
+                if (reply == null || reply.optInt("ret", -1) != 0) {
+                    notifyLogin(failed(platform, reply == null ? "no reply" : reply.optString("msg")));
+                    return;
+                }
+                UserLoginRet ret = new UserLoginRet();
+                ret.ret = 0;
+                ret.flag = 0;
+                ret.platform = platform.val();
+                ret.open_id = reply.optString("openid");
+                ret.access_token = reply.optString("accessToken");
+                notifyLogin(ret);
+            }
+        });
     }
 }

@@ -13,13 +13,19 @@ import com.tencent.tmassistantbase.aidl.TMAssistantDownloadTaskInfo;
 import com.tencent.tmselfupdatesdk.ITMSelfUpdateListener;
 import com.tencent.tmselfupdatesdk.entry.TMAssistantSDKImpl;
 import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.framework.login.YsdkLoginConfig;
 import com.tencent.ysdk.shell.ChannelResolver;
 import com.tencent.ysdk.shell.ConfigCheckBase;
 import com.tencent.ysdk.shell.ConfigReader;
 import com.tencent.ysdk.shell.DeviceInfo2;
+import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.MsgBarReporter;
+import com.tencent.ysdk.shell.OauthConfirmDialog;
+import com.tencent.ysdk.shell.R;
 import com.tencent.ysdk.shell.SplashAd;
 import com.tencent.ysdk.shell.UpdateSdkManager;
+import com.tencent.ysdk.shell.YsdkLoginUi;
 import com.tencent.ysdk.shell.framework.YSDKManager;
 import com.tencent.ysdk.stubs.LocalReportServer;
 
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,5 +105,17 @@ public class HostExample {
         }
         TMAssistantDownloadTaskInfo task = updater.getDownloadTaskState(url);
         System.out.println("download state " + task.mState + ", saved file size " + new File(task.mSavePath).length());
+
+        YsdkLoginUi loginUi = new YsdkLoginUi();
+        loginUi.attachLoginUiConfig(new YsdkLoginConfig(false, new ePlatform[]{ePlatform.QQ, ePlatform.WX}, true, true, "privacy"));
+        loginUi.startLogin(sdk.getActivity());
+        System.out.println("login page shown: " + ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.com_tencent_ysdk_login_phone).performClick();
+        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof OauthConfirmDialog); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.com_tencent_ysdk_oauth_confirm).performClick();
+        System.out.println("phone login: " + LoginManager.getInstance().getLoginRet());
     }
 }
