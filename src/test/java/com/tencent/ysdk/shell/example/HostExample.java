@@ -15,10 +15,12 @@ import com.tencent.tmselfupdatesdk.entry.TMAssistantSDKImpl;
 import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.login.YsdkLoginConfig;
+import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.shell.ChannelResolver;
 import com.tencent.ysdk.shell.ConfigCheckBase;
 import com.tencent.ysdk.shell.ConfigReader;
 import com.tencent.ysdk.shell.DeviceInfo2;
+import com.tencent.ysdk.shell.FloatIconManager;
 import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.MsgBarReporter;
 import com.tencent.ysdk.shell.OauthConfirmDialog;
@@ -117,5 +119,16 @@ public class HostExample {
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.com_tencent_ysdk_oauth_confirm).performClick();
         System.out.println("phone login: " + LoginManager.getInstance().getLoginRet());
+
+        FloatIconManager icon = FloatIconManager.getInstance();
+        icon.showIconWindow(null);
+        System.out.println("float icon showing: " + icon.isIconShowing());
+        icon.updateMsgItem(new MsgItem("msg2", "A gift is waiting", 0));
+        icon.handleTabConfig("gift,news");
+        System.out.println("icon event received: " + server.await("/icon/event", "gift", 5000));
+        icon.refreshAfterTabClick(icon.getTabIndex("news"));
+        System.out.println("float menu opened on a tab: " + icon.getTabJson());
+        icon.closeAllViews();
+        System.out.println("float icon removed, showing: " + FloatIconManager.getInstance().isIconShowing());
     }
 }

@@ -1,0 +1,6 @@
+package com.tencent.ysdk.shell;
+
+public enum ReportAction {
+    Show,
+    Click
+}
