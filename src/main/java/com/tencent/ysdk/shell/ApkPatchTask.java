@@ -932,9 +932,9 @@ public class ApkPatchTask implements Callable<Integer> {
 
                     // Progress is reported and saved each time the entry index reaches a multiple
                     // of a quarter of entryCount, except at the last entry. For example,
-                    // entryCount 100 gives 25, 50 and 75.
+                    // entryCount 100 gives 25, 50 and 75; below 4 entries every entry counts.
                     if (patchContext.patchReader.getEntryIndex() != patchContext.header.entryCount
-                            && patchContext.patchReader.getEntryIndex() % (patchContext.header.entryCount / 4) == 0) {
+                            && patchContext.patchReader.getEntryIndex() % Math.max(1, patchContext.header.entryCount / 4) == 0) {
                         notifyPatchProcess();
                         saveProgress();
                         ThrowableUtil.debug(tag, "Log when patch 1/4," + "cost:" + (System.currentTimeMillis() - startTime) + "ms");

@@ -20,12 +20,17 @@ import com.tencent.ysdk.shell.ChannelResolver;
 import com.tencent.ysdk.shell.ConfigCheckBase;
 import com.tencent.ysdk.shell.ConfigReader;
 import com.tencent.ysdk.shell.DeviceInfo2;
+import com.tencent.ysdk.shell.ApkPatchTask;
+import com.tencent.ysdk.shell.ApkPatchTaskTest;
 import com.tencent.ysdk.shell.FloatIconManager;
 import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.MsgBarReporter;
 import com.tencent.ysdk.shell.OauthConfirmDialog;
+import com.tencent.ysdk.shell.PatchCallback;
+import com.tencent.ysdk.shell.ProgressStore;
 import com.tencent.ysdk.shell.R;
 import com.tencent.ysdk.shell.SplashAd;
+import com.tencent.ysdk.shell.TaskInfo;
 import com.tencent.ysdk.shell.UpdateSdkManager;
 import com.tencent.ysdk.shell.YsdkLoginUi;
 import com.tencent.ysdk.shell.framework.YSDKManager;
@@ -39,10 +44,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
 
 /**
  * The start: a game app hosting the SDK. Run with `mvn -q test -Dtest=HostExample`.
@@ -130,5 +142,35 @@ public class HostExample {
         System.out.println("float menu opened on a tab: " + icon.getTabJson());
         icon.closeAllViews();
         System.out.println("float icon removed, showing: " + FloatIconManager.getInstance().isIconShowing());
+
+        Map<String, String> oldVersion = new LinkedHashMap<String, String>();
+        oldVersion.put("classes.dex", "game code");
+        oldVersion.put("assets/level.txt", "level one");
+        Map<String, String> newVersion = new LinkedHashMap<String, String>(oldVersion);
+        newVersion.put("assets/level.txt", "level two");
+        newVersion.put("assets/boss.txt", "a new boss");
+        byte[] oldZip = ApkPatchTaskTest.zip(oldVersion);
+        byte[] newZip = ApkPatchTaskTest.zip(newVersion);
+        File cache = sdk.getAppContext().getCacheDir();
+        File oldApk = new File(cache, "game-1.apk");
+        File patchFile = new File(cache, "game-1-2.patch");
+        File newApk = new File(cache, "game-2.apk");
+        Files.write(oldApk.toPath(), oldZip);
+        Files.write(patchFile.toPath(), ApkPatchTaskTest.patch(oldZip, newZip, 61680, 1));
+        TaskInfo patchTask = new TaskInfo("example", oldApk.getPath(), patchFile.getPath(), newApk.getPath(), (short) 32);
+        int status = new ApkPatchTask(patchTask, new PatchCallback() {
+            public void onApkPatchState(TaskInfo taskInfo, int state, int errorCode, String errMsg) {
+                System.out.println("patch state " + state + " error " + errorCode);
+            }
+
+            public void onApkPatchProcess(TaskInfo taskInfo, int entryIndex, int entryCount) {
+            }
+        }, new ProgressStore(sdk.getAppContext())).call();
+        List<String> names = new ArrayList<String>();
+        try (ZipFile zip = new ZipFile(newApk)) {
+            zip.stream().forEach(entry -> names.add(entry.getName()));
+        }
+        System.out.println("patch status " + status + ", new apk entries " + names
+                + ", equal to the new version: " + Arrays.equals(newZip, Files.readAllBytes(newApk.toPath())));
     }
 }

@@ -1,0 +1,173 @@
+package com.tencent.ysdk.shell;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
+import com.tencent.ysdk.shell.framework.YSDKManager;
+import com.tencent.ysdk.stubs.LocalReportServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApkPatchTaskTest {
+
+    private File dir;
+    private LocalReportServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        YSDKManager.getInstance().init(activity);
+        server = LocalReportServer.start(ConfigReader.getString("YSDK_URL", ""));
+        dir = activity.getCacheDir();
+    }
+
+    /** A zip of the entries, names ending in "/" being folders. */
+    public static byte[] zip(Map<String, String> entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, String> entry : entries.entrySet()) {
+                out.putNextEntry(new ZipEntry(entry.getKey()));
+                out.write(entry.getValue().getBytes("UTF-8"));
+                out.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static int le16(byte[] b, int off) {
+        return (b[off] & 0xff) | (b[off + 1] & 0xff) << 8;
+    }
+
+    private static int le32(byte[] b, int off) {
+        return le16(b, off) | le16(b, off + 2) << 16;
+    }
+
+    /** Each entry of a zip: {name, local header, data, descriptor or null}, and its central directory. */
+    private static Map<String, byte[][]> entries(byte[] zip, int[] cdStart) throws Exception {
+        int eocd = zip.length - 22;
+        int count = le16(zip, eocd + 10);
+        int p = le32(zip, eocd + 16);
+        cdStart[0] = p;
+        Map<String, byte[][]> entries = new LinkedHashMap<String, byte[][]>();
+        for (int i = 0; i < count; i++) {
+            int flags = le16(zip, p + 8);
+            int size = le32(zip, p + 20);
+            int nameLength = le16(zip, p + 28);
+            int local = le32(zip, p + 42);
+            String name = new String(zip, p + 46, nameLength, "UTF-8");
+            int headerLength = 30 + le16(zip, local + 26) + le16(zip, local + 28);
+            int data = local + headerLength;
+            byte[][] parts = {java.util.Arrays.copyOfRange(zip, local, data), java.util.Arrays.copyOfRange(zip, data, data + size),
+                    (flags & 8) == 8 ? java.util.Arrays.copyOfRange(zip, data + size, data + size + 16) : null};
+            entries.put(name, parts);
+            p += 46 + nameLength + le16(zip, p + 30) + le16(zip, p + 32);
+        }
+        return entries;
+    }
+
+    /**
+     * A whole-entry patch (algorithm 32) from oldZip to newZip: entries without data are type 0, entries whose
+     * compressed data the old zip has are type 2, the rest carry their data, type 1.
+     */
+    public static byte[] patch(byte[] oldZip, byte[] newZip, int signature, int version) throws Exception {
+        int[] cd = new int[1];
+        Map<String, byte[][]> old = entries(oldZip, new int[1]);
+        Map<String, byte[][]> next = entries(newZip, cd);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(bytes))) {
+            out.writeShort(signature);
+            out.writeShort(version);
+            out.writeShort(32);
+            out.writeInt(next.size());
+            out.writeInt(0);
+            out.writeInt(0);
+            out.writeInt(newZip.length);
+            out.writeInt(0);
+            out.writeInt(0);
+            for (Map.Entry<String, byte[][]> entry : next.entrySet()) {
+                byte[][] parts = entry.getValue();
+                byte[][] oldParts = old.get(entry.getKey());
+                int type = parts[1].length == 0 ? 0
+                        : oldParts != null && java.util.Arrays.equals(oldParts[1], parts[1]) ? 2 : 1;
+                out.writeByte(type);
+                out.writeInt(type == 1 ? parts[1].length : 0);
+                out.writeInt(parts[0].length);
+                out.write(parts[0]);
+                if (parts[2] != null) {
+                    out.write(parts[2]);
+                }
+                if (type == 1) {
+                    out.write(parts[1]);
+                }
+            }
+            out.write(newZip, cd[0], newZip.length - cd[0]);
+        }
+        return bytes.toByteArray();
+    }
+
+    private int run(String id, byte[] oldZip, byte[] patch, String newPath) throws Exception {
+        File oldApk = new File(dir, id + "-old.apk");
+        if (oldZip != null) {
+            Files.write(oldApk.toPath(), oldZip);
+        }
+        File patchFile = new File(dir, id + ".patch");
+        Files.write(patchFile.toPath(), patch);
+        TaskInfo task = new TaskInfo(id, oldApk.getPath(), patchFile.getPath(), newPath, (short) 32);
+        return new ApkPatchTask(task, new PatchCallback() {
+            public void onApkPatchState(TaskInfo taskInfo, int status, int errorCode, String errMsg) {
+            }
+
+            public void onApkPatchProcess(TaskInfo taskInfo, int entryIndex, int entryCount) {
+            }
+        }, new ProgressStore(YSDKManager.getInstance().getAppContext())).call();
+    }
+
+    private static Map<String, String> version(String text) {
+        Map<String, String> entries = new LinkedHashMap<String, String>();
+        entries.put("assets/", "");
+        entries.put("classes.dex", "dex code that stays the same in both versions");
+        entries.put("assets/level.txt", text);
+        return entries;
+    }
+
+    @Test
+    public void patchBuildsTheNewApk() throws Exception {
+        byte[] oldZip = zip(version("level one"));
+        byte[] newZip = zip(version("level two, with more to play"));
+        File newApk = new File(dir, "job-new.apk");
+        assertEquals(7, run("job", oldZip, patch(oldZip, newZip, 61680, 1), newApk.getPath()));
+        assertArrayEquals(newZip, Files.readAllBytes(newApk.toPath()));
+        assertNotNull(server.await("/ysdk/report", "event=YSDK_APK_PATCH", 5000));
+    }
+
+    @Test
+    public void badHeaderNewVersionAndMissingOldApkFail() throws Exception {
+        byte[] oldZip = zip(version("a"));
+        byte[] newZip = zip(version("b"));
+        String newApk = new File(dir, "bad-new.apk").getPath();
+        assertEquals(8, run("sig", oldZip, patch(oldZip, newZip, 1234, 1), newApk));
+        assertNotNull(server.await("/ysdk/report", "errorCode=-6", 5000));
+        assertEquals(8, run("ver", oldZip, patch(oldZip, newZip, 61680, 4), newApk));
+        assertNotNull(server.await("/ysdk/report", "errorCode=-7", 5000));
+        assertEquals(8, run("gone", null, patch(oldZip, newZip, 61680, 1), newApk));
+        assertNotNull(server.await("/ysdk/report", "errorCode=-4", 5000));
+    }
+}
