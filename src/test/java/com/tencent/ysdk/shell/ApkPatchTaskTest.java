@@ -123,14 +123,96 @@ public class ApkPatchTaskTest {
         return bytes.toByteArray();
     }
 
+    /**
+     * A bsdiff patch (algorithm 64) between two zips of the same deflated entries: each entry is a
+     * record, inflated from the old zip, bspatched by one block and deflated again.
+     */
+    private static byte[] bsdiffPatch(byte[] oldZip, Map<String, String> oldEntries, byte[] newZip,
+                                      Map<String, String> newEntries) throws Exception {
+        int[] cd = new int[1];
+        Map<String, byte[][]> old = entries(oldZip, new int[1]);
+        Map<String, byte[][]> next = entries(newZip, cd);
+        ByteArrayOutputStream oldData = new ByteArrayOutputStream();
+        ByteArrayOutputStream newData = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(bytes))) {
+            for (String text : oldEntries.values()) {
+                oldData.write(text.getBytes("UTF-8"));
+            }
+            out.writeShort(61680);
+            out.writeShort(2);
+            out.writeShort(64);
+            out.writeInt(next.size());
+            out.writeInt(next.size());
+            out.writeInt(oldData.size());
+            out.writeInt(newZip.length);
+            out.writeInt(0);
+            out.writeInt(0);
+            for (Map.Entry<String, byte[][]> entry : old.entrySet()) {
+                out.writeInt(indexOf(oldZip, entry.getValue()));
+                out.writeShort(8);
+                out.writeInt(entry.getValue()[1].length);
+                out.writeInt(oldEntries.get(entry.getKey()).getBytes("UTF-8").length);
+            }
+            for (Map.Entry<String, byte[][]> entry : next.entrySet()) {
+                byte[] text = newEntries.get(entry.getKey()).getBytes("UTF-8");
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(text);
+                out.writeInt(indexOf(newZip, entry.getValue()));
+                out.writeInt(entry.getValue()[1].length);
+                out.writeInt(text.length);
+                out.writeByte(-1);
+                out.writeShort(8);
+                out.writeInt((int) crc.getValue());
+                newData.write(text);
+            }
+            byte[] o = oldData.toByteArray();
+            byte[] n = newData.toByteArray();
+            int diff = Math.min(o.length, n.length);
+            out.writeInt(12 + n.length);
+            out.writeInt(diff);
+            out.writeInt(n.length - diff);
+            out.writeInt(0);
+            for (int i = 0; i < n.length; i++) {
+                out.writeByte(i < diff ? n[i] - o[i] : n[i]);
+            }
+            for (byte[][] parts : next.values()) {
+                out.writeByte(3);
+                out.writeInt(parts[0].length);
+                out.write(parts[0]);
+                if (parts[2] != null) {
+                    out.write(parts[2]);
+                }
+                out.writeInt(0);
+                out.writeInt(0);
+            }
+            out.write(newZip, cd[0], newZip.length - cd[0]);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Where an entry's data starts in its zip. */
+    private static int indexOf(byte[] zip, byte[][] parts) {
+        for (int i = 0; i + parts[0].length <= zip.length; i++) {
+            if (java.util.Arrays.equals(java.util.Arrays.copyOfRange(zip, i, i + parts[0].length), parts[0])) {
+                return i + parts[0].length;
+            }
+        }
+        return -1;
+    }
+
     private int run(String id, byte[] oldZip, byte[] patch, String newPath) throws Exception {
+        return run(id, oldZip, patch, newPath, (short) 32);
+    }
+
+    private int run(String id, byte[] oldZip, byte[] patch, String newPath, short algorithm) throws Exception {
         File oldApk = new File(dir, id + "-old.apk");
         if (oldZip != null) {
             Files.write(oldApk.toPath(), oldZip);
         }
         File patchFile = new File(dir, id + ".patch");
         Files.write(patchFile.toPath(), patch);
-        TaskInfo task = new TaskInfo(id, oldApk.getPath(), patchFile.getPath(), newPath, (short) 32);
+        TaskInfo task = new TaskInfo(id, oldApk.getPath(), patchFile.getPath(), newPath, algorithm);
         return new ApkPatchTask(task, new PatchCallback() {
             public void onApkPatchState(TaskInfo taskInfo, int status, int errorCode, String errMsg) {
             }
@@ -156,6 +238,17 @@ public class ApkPatchTaskTest {
         assertEquals(7, run("job", oldZip, patch(oldZip, newZip, 61680, 1), newApk.getPath()));
         assertArrayEquals(newZip, Files.readAllBytes(newApk.toPath()));
         assertNotNull(server.await("/ysdk/report", "event=YSDK_APK_PATCH", 5000));
+    }
+
+    @Test
+    public void bsdiffPatchInflatesPatchesAndDeflatesTheNewApk() throws Exception {
+        Map<String, String> oldEntries = version("level one");
+        Map<String, String> newEntries = version("level two, with more to play");
+        byte[] oldZip = zip(oldEntries);
+        byte[] newZip = zip(newEntries);
+        File newApk = new File(dir, "bsdiff-new.apk");
+        assertEquals(7, run("bsdiff", oldZip, bsdiffPatch(oldZip, oldEntries, newZip, newEntries), newApk.getPath(), (short) 64));
+        assertArrayEquals(newZip, Files.readAllBytes(newApk.toPath()));
     }
 
     @Test
