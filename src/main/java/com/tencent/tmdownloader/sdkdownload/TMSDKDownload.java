@@ -61,6 +61,10 @@ public class TMSDKDownload implements ISDKDownloadInterface {
             this.headers = headers;
         }
 
+        boolean running() {
+            return state == TMAssistantDownloadTaskInfo.STATE_WAITING || state == TMAssistantDownloadTaskInfo.STATE_DOWNLOADING;
+        }
+
         TMAssistantDownloadTaskInfo info() {
             return new TMAssistantDownloadTaskInfo(url, file.getPath(), state, received, total, contentType);
         }
@@ -171,7 +175,7 @@ public class TMSDKDownload implements ISDKDownloadInterface {
         }
         synchronized (tasks) {
             Task old = tasks.get(url);
-            if (old != null && (old.state == TMAssistantDownloadTaskInfo.STATE_WAITING || old.state == TMAssistantDownloadTaskInfo.STATE_DOWNLOADING)) {
+            if (old != null && old.running()) {
                 return START_OK;
             }
             if (TextUtils.isEmpty(fileName)) {
@@ -212,7 +216,7 @@ public class TMSDKDownload implements ISDKDownloadInterface {
         synchronized (tasks) {
             task = tasks.get(url);
         }
-        if (task != null && (task.state == TMAssistantDownloadTaskInfo.STATE_WAITING || task.state == TMAssistantDownloadTaskInfo.STATE_DOWNLOADING)) {
+        if (task != null && task.running()) {
             task.stopped = true;
             executor.remove(task);
             setState(task, TMAssistantDownloadTaskInfo.STATE_PAUSED, 0, "");
@@ -247,7 +251,7 @@ public class TMSDKDownload implements ISDKDownloadInterface {
     public boolean isAllDownloadFinished() {
         synchronized (tasks) {
             for (Task task : tasks.values()) {
-                if (task.state == TMAssistantDownloadTaskInfo.STATE_WAITING || task.state == TMAssistantDownloadTaskInfo.STATE_DOWNLOADING) {
+                if (task.running()) {
                     return false;
                 }
             }

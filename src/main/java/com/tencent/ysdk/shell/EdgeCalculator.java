@@ -14,9 +14,18 @@ public class EdgeCalculator {
     public static final int TOP = 2;
     public static final int BOTTOM = 3;
 
+    /** The view's width, or its layout width before it is laid out. */
+    static int widthOf(View view) {
+        return Math.max(view.getWidth(), view.getLayoutParams() == null ? 0 : view.getLayoutParams().width);
+    }
+
+    static int heightOf(View view) {
+        return Math.max(view.getHeight(), view.getLayoutParams() == null ? 0 : view.getLayoutParams().height);
+    }
+
     public static int calculate(View view, int x, int y, Rect bounds) {
-        int width = Math.max(view.getWidth(), view.getLayoutParams() == null ? 0 : view.getLayoutParams().width);
-        int height = Math.max(view.getHeight(), view.getLayoutParams() == null ? 0 : view.getLayoutParams().height);
+        int width = widthOf(view);
+        int height = heightOf(view);
         if (y - bounds.top < height) {
             return TOP;
         }

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.shell.framework.YSDKManager;
+
 /**
  * Where the SDK runs. A cloud-game host hands in its login info through the pipe; from then on the
  * environment counts as cloud, and the login platforms it supports come from that info.
@@ -44,7 +46,7 @@ public class EnvConfig {
 
     public static class SdkConfig {
         public String getChannel() {
-            return ConfigReader.getString("CHANNEL", "");
+            return YSDKManager.getInstance().getChannel();
         }
     }
 }

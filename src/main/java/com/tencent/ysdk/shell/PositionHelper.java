@@ -61,8 +61,8 @@ public class PositionHelper {
      */
     public void adjustPosition(View view, Point point) {
         Rect bounds = getBounds();
-        int width = Math.max(view.getWidth(), view.getLayoutParams() == null ? 0 : view.getLayoutParams().width);
-        int height = Math.max(view.getHeight(), view.getLayoutParams() == null ? 0 : view.getLayoutParams().height);
+        int width = EdgeCalculator.widthOf(view);
+        int height = EdgeCalculator.heightOf(view);
         point.x = Math.max(bounds.left, Math.min(point.x, bounds.right - width));
         point.y = Math.max(bounds.top, Math.min(point.y, bounds.bottom - height));
     }
