@@ -30,7 +30,7 @@ public class ReportSender {
         }
         final List<String> urls = new ArrayList<String>(reportUrls);
         final HashMap<String, String> params = new HashMap<String, String>(request.params);
-        TaskExecutor.getInstance().post(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 Session session = new Session();

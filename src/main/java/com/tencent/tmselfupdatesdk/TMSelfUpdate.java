@@ -161,7 +161,7 @@ public class TMSelfUpdate implements ISelfUpdateInterface {
      * Tells the self-update listener, off the calling thread, the update found (null for none).
      */
     public void checkSelfUpdate() {
-        TaskExecutor.getInstance().post(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 int[] errorCode = {0};
@@ -178,7 +178,7 @@ public class TMSelfUpdate implements ISelfUpdateInterface {
     }
 
     public void checkAppUpdate(final ArrayList<String> packageNames) {
-        TaskExecutor.getInstance().post(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 int[] errorCode = {0};

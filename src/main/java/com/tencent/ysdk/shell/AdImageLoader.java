@@ -19,7 +19,7 @@ public class AdImageLoader {
     }
 
     public static void loadImage(final String imageUrl, final ImageView imageView, final LoadCallback callback) {
-        TaskExecutor.getInstance().post(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (imageUrl != null && (imageUrl.startsWith("http://") || imageUrl.startsWith("https://"))) {

@@ -26,7 +26,6 @@ public class DefaultIconView extends FrameLayout implements MessageIconView {
     private final IconSource iconSource;
     private MessageBubbleLayout bubbleLayout;
     private IconLayoutUpdater layoutUpdater;
-    private MenuConfig menuConfig;
     private int edge = EdgeCalculator.LEFT;
     private int sourceType;
     private int layoutChange = 0;
@@ -119,7 +118,6 @@ public class DefaultIconView extends FrameLayout implements MessageIconView {
 
     @Override
     public void bindMenuConfig(MenuConfig config) {
-        menuConfig = config;
     }
 
     @Override
@@ -146,7 +144,7 @@ public class DefaultIconView extends FrameLayout implements MessageIconView {
 
     @Override
     public void onShown() {
-        Logger.debug(FloatLog.TAG, "icon shown, source " + sourceType + ", menu items " + (menuConfig == null ? 0 : menuConfig.getItemCount()));
+        Logger.debug(FloatLog.TAG, "icon shown, source " + sourceType);
     }
 
     @Override
@@ -180,9 +178,6 @@ public class DefaultIconView extends FrameLayout implements MessageIconView {
     @Override
     public void refresh() {
         setVisibility(VISIBLE);
-        if (layoutUpdater != null) {
-            layoutUpdater.update(this);
-        }
     }
 
     @Override
@@ -206,6 +201,5 @@ public class DefaultIconView extends FrameLayout implements MessageIconView {
             getLayoutParams().width = getViewWidth();
             layoutUpdater.update(this);
         }
-        MsgBarReporter.reportPageIn(item.msgId, "icon_bubble");
     }
 }

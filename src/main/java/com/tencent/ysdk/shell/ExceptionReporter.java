@@ -55,7 +55,7 @@ public class ExceptionReporter {
             request.params.put("openid", String.valueOf(openId));
             request.params.put("time", String.valueOf(time));
             request.params.put("realtime", String.valueOf(isRealTime));
-            request.params.put("type", type.name());
+            request.params.putIfAbsent("type", type.name());
             request.params.put("extra", String.valueOf(extra));
         }
     }

@@ -13,7 +13,6 @@ import android.view.WindowManager;
 public class IconDragHandler implements View.OnTouchListener {
 
     private final WindowManager.LayoutParams params;
-    private final WindowManager windowManager;
     private final PositionHelper positionHelper;
     private float downX;
     private float downY;
@@ -23,7 +22,6 @@ public class IconDragHandler implements View.OnTouchListener {
 
     public IconDragHandler(WindowManager.LayoutParams params, WindowManager windowManager, PositionHelper positionHelper) {
         this.params = params;
-        this.windowManager = windowManager;
         this.positionHelper = positionHelper;
     }
 

@@ -22,7 +22,7 @@ public class RequestQueue {
     }
 
     public void add(Runnable request) {
-        TaskExecutor.getInstance().post(request);
+        TaskExecutor.getInstance().execute(request);
     }
 
     /**

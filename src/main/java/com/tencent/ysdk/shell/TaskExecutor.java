@@ -1,14 +1,16 @@
 package com.tencent.ysdk.shell;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Two uses: the shared instance runs the SDK's background work (post, postDelayed); a counted
- * instance runs a known number of tasks, each either executed or skipped, and lets the caller wait
- * until all are done. Stopping the counted instance also releases its waiters.
+ * Two uses: the shared instance runs the SDK's background work (execute) and hands screen work to
+ * the main looper (post, postDelayed); a counted instance runs a known number of tasks, each either
+ * executed or skipped, and lets the caller wait until all are done. Stopping the counted instance also releases its waiters.
  */
 public class TaskExecutor {
 
@@ -19,7 +21,7 @@ public class TaskExecutor {
 
     public static synchronized TaskExecutor getInstance() {
         if (instance == null) {
-            instance = new TaskExecutor(Executors.newScheduledThreadPool(2), 0);
+            instance = new TaskExecutor(Executors.newFixedThreadPool(2), 0);
         }
         return instance;
     }
@@ -34,11 +36,11 @@ public class TaskExecutor {
     }
 
     public void post(Runnable runnable) {
-        executor.execute(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     public void postDelayed(Runnable runnable, long delayMillis) {
-        ((ScheduledExecutorService) executor).schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +29,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,10 @@ public class FloatIconManagerTest {
         assertNotNull(icon);
         assertTrue(icon.isShown());
         assertNotNull(server.await("/ysdk/report", "YSDK_Icon_SHOW_ICON", 5000));
+        int halfHiddenX = ((WindowManager.LayoutParams) icon.getLayoutParams()).x;
+        assertTrue(halfHiddenX < 0);
+        manager.showIconWindow(null);
+        assertEquals(halfHiddenX, ((WindowManager.LayoutParams) icon.getLayoutParams()).x);
 
         manager.updateMsgItem(new MsgItem("m1", "new gift", 0));
         TextView bubble = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) icon).getChildAt(0)).getChildAt(1);
@@ -108,7 +113,7 @@ public class FloatIconManagerTest {
         assertTrue(windowViews().stream().anyMatch(v -> v instanceof DockHelper));
         touch(icon, MotionEvent.ACTION_UP, 5, height);
         assertTrue(windowViews().stream().noneMatch(v -> v instanceof DockHelper));
-        assertNotNull(server.await("/ysdk/report", "YSDK_Icon_REMOVE_ICON", 5000));
+        assertTrue(server.await("/ysdk/report", "YSDK_Icon_REMOVE_ICON", 5000).body.matches("(.*&)?type=1(&.*)?"));
 
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.com_tencent_ysdk_close_no).performClick();
@@ -117,28 +122,18 @@ public class FloatIconManagerTest {
     }
 
     @Test
-    public void edgeIsTopBottomOrNearerSide() {
-        View view = new View(activity);
-        view.setLayoutParams(new android.view.ViewGroup.LayoutParams(100, 100));
-        Rect bounds = new Rect(0, 0, 1000, 2000);
-        assertEquals(EdgeCalculator.TOP, EdgeCalculator.calculate(view, 500, 50, bounds));
-        assertEquals(EdgeCalculator.BOTTOM, EdgeCalculator.calculate(view, 500, 1850, bounds));
-        assertEquals(EdgeCalculator.LEFT, EdgeCalculator.calculate(view, 100, 900, bounds));
-        assertEquals(EdgeCalculator.RIGHT, EdgeCalculator.calculate(view, 800, 900, bounds));
-    }
+    public void tabStripLeftAloneClosesAndTheIconComesBack() {
+        FloatIconManager manager = FloatIconManager.getInstance();
+        manager.showIconWindow(null);
+        View icon = iconView();
+        manager.setMenuConfig(new MenuConfig(Arrays.asList("gift", "news")));
+        manager.showFloatTab();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(windowViews().stream().anyMatch(v -> v instanceof FloatTabView));
+        assertEquals(0.0F, icon.getAlpha(), 0.001F);
 
-    @Test
-    public void dockTakesOnlyAnIconAtTheBottomWhileEnabled() {
-        DockHelper dock = new DockHelper(activity);
-        View icon = new View(activity);
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.height = 100;
-        params.y = ViewUtils.getScreenHeight(activity) - 50;
-        icon.setLayoutParams(params);
-        assertFalse(dock.isInDockArea(icon));
-        dock.enabled = true;
-        assertTrue(dock.isInDockArea(icon));
-        params.y = 0;
-        assertFalse(dock.isInDockArea(icon));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(windowViews().stream().noneMatch(v -> v instanceof FloatTabView));
+        assertEquals(0.35F, icon.getAlpha(), 0.001F);
     }
 }

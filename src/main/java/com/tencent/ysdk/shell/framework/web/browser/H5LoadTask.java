@@ -19,8 +19,4 @@ public class H5LoadTask {
         webView.loadUrl(url);
         return this;
     }
-
-    public String getUrl() {
-        return url;
-    }
 }
