@@ -13,7 +13,6 @@ import com.tencent.ysdk.module.user.UserLoginRet;
  */
 public class DefaultLoginPresenter implements IYsdkLoginPresenter {
 
-    private static DefaultLoginPresenter current;
     private IYSDKLoginUi ui;
 
     public DefaultLoginPresenter() {
@@ -31,11 +30,6 @@ public class DefaultLoginPresenter implements IYsdkLoginPresenter {
         });
     }
 
-    /** The presenter of the page shown last, which its buttons reach. */
-    public static DefaultLoginPresenter getCurrent() {
-        return current;
-    }
-
     @Override
     public void attachUi(IYSDKLoginUi ui) {
         this.ui = ui;
@@ -43,7 +37,6 @@ public class DefaultLoginPresenter implements IYsdkLoginPresenter {
 
     @Override
     public void restartLogin(Activity activity) {
-        current = this;
     }
 
     /**
@@ -51,7 +44,6 @@ public class DefaultLoginPresenter implements IYsdkLoginPresenter {
      */
     @Override
     public void startLogin(Activity activity) {
-        current = this;
         UserLoginRet ret = LoginManager.getInstance().getLoginRet();
         if (ret.ret == 0 && ret.platform != 0) {
             login(ePlatform.getEnum(ret.platform));
@@ -60,11 +52,13 @@ public class DefaultLoginPresenter implements IYsdkLoginPresenter {
         }
     }
 
+    @Override
     public void login(ePlatform platform) {
         ui.showLoading();
         LoginManager.getInstance().startLogin(platform);
     }
 
+    @Override
     public void close() {
         ui.onLoginUiClose();
     }

@@ -10,7 +10,6 @@ public class EnvConfig {
 
     private static EnvConfig instance = null;
     private final SdkConfig sdkConfig = new SdkConfig();
-    private String loginInfo = "";
     private CgInitInfo cgInitInfo = CgInitInfo.EMPTY;
 
     public static synchronized EnvConfig getInstance() {
@@ -28,12 +27,7 @@ public class EnvConfig {
     }
 
     public synchronized void setLoginInfo(String loginJson) {
-        loginInfo = loginJson;
         cgInitInfo = CgInitInfo.fromJson(loginJson);
-    }
-
-    public synchronized String getLoginInfo() {
-        return loginInfo;
     }
 
     public synchronized boolean isCloudEnv() {

@@ -57,6 +57,11 @@ public class LocalBroadcast {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (LocalBroadcast.this) {
+                        if (!receivers.containsKey(receiver)) {
+                            return;
+                        }
+                    }
                     receiver.onReceive(context, intent);
                 }
             });

@@ -6,15 +6,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.IYsdkLoginPresenter;
 
 /**
  * The login page: a button per platform that its config shows, the close button and the privacy
- * text. A choice goes to the current presenter.
+ * text. A choice goes to the presenter of the login UI that made the page.
  */
 public class LoginDialog extends Dialog {
 
-    public LoginDialog(Activity activity, LoginUiConfig config) {
+    private final IYsdkLoginPresenter presenter;
+
+    public LoginDialog(Activity activity, LoginUiConfig config, IYsdkLoginPresenter presenter) {
         super(activity);
+        this.presenter = presenter;
         setContentView(R.layout.com_tencent_ysdk_login);
         setCancelable(false);
         bind(R.id.com_tencent_ysdk_login_qq, config.shows(LoginUiConfig.QQ), ePlatform.QQ);
@@ -25,7 +29,7 @@ public class LoginDialog extends Dialog {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DefaultLoginPresenter.getCurrent().close();
+                presenter.close();
             }
         });
         ((TextView) findViewById(R.id.com_tencent_ysdk_login_privacy)).setText(config.getPrivacyInfo());
@@ -37,7 +41,7 @@ public class LoginDialog extends Dialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DefaultLoginPresenter.getCurrent().login(platform);
+                presenter.login(platform);
             }
         });
     }

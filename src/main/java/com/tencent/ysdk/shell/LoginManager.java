@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Runs logins and holds the current one; before any login it is a failed, empty one. QQ and WeChat
  * sign in through the sign-in server's /login/auth; phone logins run PhoneOauthLoginStrategy.
- * Every outcome goes to the listeners.
+ * Every outcome goes to the listeners on the UI thread.
  */
 public class LoginManager {
 
@@ -88,7 +88,7 @@ public class LoginManager {
         Logger.info("YSDK.LoginManager", "startLogin " + platform);
         if (platform == ePlatform.Phone) {
             // A confirmed phone login is told by its confirm dialog; any other code is a failure.
-            new PhoneOauthLoginStrategy().start(new LoginParams(platform), new Callback() {
+            new PhoneOauthLoginStrategy().start(new LoginParams(), new Callback() {
                 @Override
                 public void onResult(int code) {
                     if (code != OauthConfirmDialog.RESULT_CONFIRMED) {
@@ -104,17 +104,23 @@ public class LoginManager {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("platform", String.valueOf(platform.val()));
                 JSONObject reply = RequestQueue.post("/login/auth", params);
+                final UserLoginRet ret;
                 if (reply == null || reply.optInt("ret", -1) != 0) {
-                    notifyLogin(failed(platform, reply == null ? "no reply" : reply.optString("msg")));
-                    return;
+                    ret = failed(platform, reply == null ? "no reply" : reply.optString("msg"));
+                } else {
+                    ret = new UserLoginRet();
+                    ret.ret = 0;
+                    ret.flag = 0;
+                    ret.platform = platform.val();
+                    ret.open_id = reply.optString("openid");
+                    ret.access_token = reply.optString("accessToken");
                 }
-                UserLoginRet ret = new UserLoginRet();
-                ret.ret = 0;
-                ret.flag = 0;
-                ret.platform = platform.val();
-                ret.open_id = reply.optString("openid");
-                ret.access_token = reply.optString("accessToken");
-                notifyLogin(ret);
+                UiUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyLogin(ret);
+                    }
+                });
             }
         });
     }

@@ -27,10 +27,6 @@ public class LoginUiConfig {
         return (mode & platformBit) == platformBit;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     public boolean isShowCloseButton() {
         return showCloseButton;
     }

@@ -226,7 +226,7 @@ public class YsdkLoginUi implements IYSDKLoginUi, LoadingListener {
             LoadingHelper.getInstance().hide();
 
             LoginUiConfig loginUiConfig = createLoginUiConfig();
-            loginDialog = new LoginDialog(loginActivity, loginUiConfig);
+            loginDialog = new LoginDialog(loginActivity, loginUiConfig, loginPresenter);
             loginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override

@@ -1,11 +1,13 @@
 package com.tencent.ysdk.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -46,7 +48,10 @@ public class LoginTest {
         LoginManager.getInstance().logout();
         LoginManager.addListener(new LoginListener() {
             public void OnLoginNotify(UserLoginRet ret) {
-                logins.add(ret);
+                // Only what is told on the UI thread counts.
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    logins.add(ret);
+                }
             }
         });
     }
@@ -85,6 +90,19 @@ public class LoginTest {
     }
 
     @Test
+    public void eachPageClosesItsOwnLoginUi() {
+        showLoginUi(ePlatform.QQ);
+        Dialog first = ShadowDialog.getLatestDialog();
+        showLoginUi(ePlatform.WX);
+        Dialog second = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.com_tencent_ysdk_login_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        assertEquals(10002, logins.poll().flag);
+    }
+
+    @Test
     public void cloudEnvDropsPhoneUnlessLocalConfigHasIt() {
         EnvConfig.getInstance().setLoginInfo("{\"loginMode\":28}");
         showLoginUi(ePlatform.QQ, ePlatform.WX);
@@ -110,6 +128,20 @@ public class LoginTest {
         UserLoginRet ret = LoginManager.getInstance().getLoginRet();
         assertEquals(ePlatform.Phone.val(), ret.platform);
         assertTrue(ret.open_id, ret.open_id.startsWith("phone_oauth_gw_"));
+    }
+
+    @Test
+    public void resultAfterTheStrategyUnregisteredReachesNoCallback() throws Exception {
+        startPhoneLogin();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        Intent stale = new Intent("com.tencent.ysdk.YSDK_CG_PHONE_OAUTH_GET_GW_TOKEN_LIST_RESULT");
+        stale.putExtra("success", true);
+        stale.putExtra("requestId", "stale");
+        assertTrue(LocalBroadcast.getInstance(activity).send(stale));
+        awaitMain(() -> ShadowDialog.getLatestDialog() instanceof OauthConfirmDialog);
+        assertTrue(codes.isEmpty());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.tencent.ysdk.module.user;
 
 import android.app.Activity;
 
+import com.tencent.ysdk.framework.common.ePlatform;
+
 /**
  * The login logic behind a login UI.
  */
@@ -13,4 +15,10 @@ public interface IYsdkLoginPresenter {
 
     /** Logs in without the page. */
     void startLogin(Activity activity);
+
+    /** A platform was chosen on the page. */
+    void login(ePlatform platform);
+
+    /** The page's close button. */
+    void close();
 }

@@ -20,6 +20,7 @@ import com.tencent.ysdk.shell.ChannelResolver;
 import com.tencent.ysdk.shell.ConfigCheckBase;
 import com.tencent.ysdk.shell.ConfigReader;
 import com.tencent.ysdk.shell.DeviceInfo2;
+import com.tencent.ysdk.shell.EnvConfig;
 import com.tencent.ysdk.shell.ApkPatchTask;
 import com.tencent.ysdk.shell.ApkPatchTaskTest;
 import com.tencent.ysdk.shell.FloatIconManager;
@@ -27,8 +28,11 @@ import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.MsgBarReporter;
 import com.tencent.ysdk.shell.OauthConfirmDialog;
 import com.tencent.ysdk.shell.PatchCallback;
+import com.tencent.ysdk.shell.PayCallbackManager;
+import com.tencent.ysdk.shell.PipeEventHandler;
 import com.tencent.ysdk.shell.ProgressStore;
 import com.tencent.ysdk.shell.R;
+import com.tencent.ysdk.shell.SessionStore;
 import com.tencent.ysdk.shell.SplashAd;
 import com.tencent.ysdk.shell.TaskInfo;
 import com.tencent.ysdk.shell.UpdateSdkManager;
@@ -48,6 +52,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -172,5 +177,21 @@ public class HostExample {
         }
         System.out.println("patch status " + status + ", new apk entries " + names
                 + ", equal to the new version: " + Arrays.equals(newZip, Files.readAllBytes(newApk.toPath())));
+
+        // The cloud-game host hands in its free login and the billing plug-in's pay result as pipe events.
+        System.out.println("before pipe events: cloud env " + EnvConfig.getInstance().isCloudEnv());
+        Map<String, String> freeLogin = new HashMap<String, String>();
+        freeLogin.put("loginInfo", "{\"guid\":\"host-guid\",\"loginMode\":12}");
+        freeLogin.put("sessionType", "cloud");
+        freeLogin.put("sessionId", "session-1");
+        PipeEventHandler.dispatchEvent(16, freeLogin);
+        System.out.println("pipe event 16: cloud env " + EnvConfig.getInstance().isCloudEnv() + ", login platforms "
+                + EnvConfig.getInstance().getSupportLoginPlatforms() + ", session " + SessionStore.getSessionId());
+        PayCallbackManager.getInstance().setListener((success, error, bill) ->
+                System.out.println("pipe event 302: pay callback success " + success + ", bill " + bill));
+        Map<String, String> payResult = new HashMap<String, String>();
+        payResult.put("ret", "0");
+        payResult.put("billno", "bill-1");
+        PipeEventHandler.dispatchEvent(302, payResult);
     }
 }
