@@ -1,8 +1,9 @@
 /*
  * Stand-in for the SDK's report servers (outside servers, not rebuilt here): a local HTTP server on
  * the port of the YSDK_URL setting. It records every request, so the example and the tests can read
- * back what was sent. It answers GET /download/N with N bytes (from a "Range: bytes=K-" on),
- * /selfupdate/check with a newer version of each "name:version" in its packages param, and any
+ * back what was sent. It answers GET /download/N[/name] with N bytes, byte K being K % 251 (from a
+ * "Range: bytes=K-" on), /selfupdate/check with a newer version of each "name:version" in its
+ * packages param, each with its own /download/4096/name url, and any
  * other request with {"ret":0}. As the sign-in server it answers /login/auth with an open id made
  * from the platform, /login/gw_token_list with a new gateway token, and /login/user_check with the
  * user that the token stands for. setReply makes a path answer the given reply instead.
@@ -26,16 +27,18 @@ import java.util.Map;
 
 public class LocalReportServer {
 
-    /** One received request: its path, query and body as sent. */
+    /** One received request: its path, query, body and Range header (null for none) as sent. */
     public static class Request {
         public final String path;
         public final String query;
         public final String body;
+        public final String range;
 
-        Request(String path, String query, String body) {
+        Request(String path, String query, String body, String range) {
             this.path = path;
             this.query = query;
             this.body = body;
+            this.range = range;
         }
 
         @Override
@@ -78,8 +81,9 @@ public class LocalReportServer {
             in.transferTo(body);
         }
         URI uri = exchange.getRequestURI();
+        String range = exchange.getRequestHeaders().getFirst("Range");
         synchronized (this) {
-            requests.add(new Request(uri.getPath(), uri.getRawQuery(), body.toString("UTF-8")));
+            requests.add(new Request(uri.getPath(), uri.getRawQuery(), body.toString("UTF-8"), range));
             notifyAll();
         }
         Map<String, String> form = new HashMap<String, String>();
@@ -94,17 +98,23 @@ public class LocalReportServer {
         int status = 200;
         if (uri.getPath().startsWith("/download/")) {
             int size = Integer.parseInt(uri.getPath().substring("/download/".length()).replaceAll("\\D.*", ""));
-            String range = exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             reply = new byte[Math.max(0, size - from)];
+            for (int i = 0; i < reply.length; i++) {
+                reply[i] = (byte) ((from + i) % 251);
+            }
             status = range == null ? 200 : 206;
         } else if (uri.getPath().equals("/selfupdate/check")) {
             StringBuilder apps = new StringBuilder();
             for (String app : form.containsKey("packages") ? form.get("packages").split(",") : new String[0]) {
                 String[] nameVersion = app.split(":");
+                if (nameVersion.length < 2) {
+                    continue;
+                }
                 apps.append(apps.length() == 0 ? "" : ",").append("{\"packageName\":\"").append(nameVersion[0])
                         .append("\",\"versionCode\":").append(Integer.parseInt(nameVersion[1]) + 1)
-                        .append(",\"apkUrl\":\"").append(base).append("/download/4096\",\"fileSize\":4096}");
+                        .append(",\"apkUrl\":\"").append(base).append("/download/4096/").append(nameVersion[0])
+                        .append("\",\"fileSize\":4096}");
             }
             reply = ("{\"ret\":0,\"yybApkUrl\":\"" + base + "/download/1024\",\"apps\":[" + apps + "]}").getBytes("UTF-8");
         }

@@ -61,6 +61,20 @@ public class TMSelfUpdate implements ISelfUpdateInterface {
     private final Map<String, TMAppUpdateInfo> appUpdates = new HashMap<String, TMAppUpdateInfo>();
     private volatile TMAppUpdateInfo selfUpdateInfo;
     private volatile String yybApkUrl = "";
+    /** Registered once: tells the self-update listener of its download's state changes. */
+    private final IDownloadStateListener selfDownloadListener = new IDownloadStateListener() {
+        @Override
+        public void onDownloadStateChanged(String url, int state, int errorCode, String errorMsg) {
+            TMAppUpdateInfo info = selfUpdateInfo;
+            if (info != null && url.equals(info.apkUrl) && selfUpdateListener != null) {
+                selfUpdateListener.onDownloadAppStateChanged(state, errorCode, errorMsg);
+            }
+        }
+
+        @Override
+        public void onDownloadProgressChanged(String url, long receiveDataLen, long totalDataLen) {
+        }
+    };
 
     public static TMSelfUpdate get() {
         if (instance == null) {
@@ -229,7 +243,6 @@ public class TMSelfUpdate implements ISelfUpdateInterface {
         for (String name : packageNames) {
             TMAssistantCallYYBParamStruct param = new TMAssistantCallYYBParamStruct();
             param.taskPackageName = name;
-            param.channelId = channelId;
             TMYYBDownload.get().startToAppDetail(context, param, true, true, 0);
         }
     }
@@ -255,18 +268,7 @@ public class TMSelfUpdate implements ISelfUpdateInterface {
             startAppUpdateByPkg(names);
             return START_OK;
         }
-        TMSDKDownload.get().registerDownloadStateListener(new IDownloadStateListener() {
-            @Override
-            public void onDownloadStateChanged(String url, int state, int errorCode, String errorMsg) {
-                if (url.equals(info.apkUrl) && selfUpdateListener != null) {
-                    selfUpdateListener.onDownloadAppStateChanged(state, errorCode, errorMsg);
-                }
-            }
-
-            @Override
-            public void onDownloadProgressChanged(String url, long receiveDataLen, long totalDataLen) {
-            }
-        });
+        TMSDKDownload.get().registerDownloadStateListener(selfDownloadListener);
         return TMSDKDownload.get().startDownloadTask(info.apkUrl, APK_TYPE, info.packageName + ".apk", null);
     }
 

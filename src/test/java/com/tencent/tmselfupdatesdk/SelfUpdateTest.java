@@ -26,9 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
@@ -59,33 +64,94 @@ public class SelfUpdateTest {
         YybAppStore.installed = false;
     }
 
-    @Test
-    public void selfUpdateIsFoundAndDownloaded() throws Exception {
-        sdk.checkSelfUpdate();
-        TMAppUpdateInfo info = (TMAppUpdateInfo) events.poll(10, TimeUnit.SECONDS);
-        assertEquals(app.getPackageName(), info.packageName);
-        assertEquals(0, sdk.startSelfUpdate(true));
+    private TMAssistantDownloadTaskInfo awaitState(String url, int state) throws Exception {
+        TMAssistantDownloadTaskInfo info = sdk.getDownloadTaskState(url);
+        for (int i = 0; i < 200 && (info == null || info.mState != state); i++) {
+            Thread.sleep(25);
+            info = sdk.getDownloadTaskState(url);
+        }
+        assertEquals(state, info.mState);
+        return info;
+    }
+
+    private List<Object> statesUntilSucceed() throws Exception {
+        List<Object> states = new ArrayList<Object>();
         Object state;
         do {
             state = events.poll(10, TimeUnit.SECONDS);
+            states.add(state);
         } while (state != null && !state.equals(TMAssistantDownloadTaskInfo.STATE_SUCCEED));
-        assertNotNull(state);
+        Thread.sleep(200);
+        events.drainTo(states);
+        return states;
+    }
+
+    @Test
+    public void selfUpdateIsFoundAndEachStartTellsEachStateOnce() throws Exception {
+        sdk.checkSelfUpdate();
+        TMAppUpdateInfo info = (TMAppUpdateInfo) events.poll(10, TimeUnit.SECONDS);
+        assertEquals(app.getPackageName(), info.packageName);
+        List<Object> once = Arrays.asList(TMAssistantDownloadTaskInfo.STATE_DOWNLOADING, TMAssistantDownloadTaskInfo.STATE_SUCCEED);
+        assertEquals(0, sdk.startSelfUpdate(true));
+        assertEquals(once, statesUntilSucceed());
+        assertEquals(0, sdk.startSelfUpdate(true));
+        assertEquals(once, statesUntilSucceed());
         assertEquals(4096, new File(sdk.getAppUpdateState(info).mSavePath).length());
     }
 
     @Test
-    public void fileDownloadStatesAndBadUrls() throws Exception {
-        sdk.initDownloader(app);
-        String url = host + "/download/3000";
-        assertEquals(0, sdk.startDownloadTask(url, "application/octet-stream", null));
-        TMAssistantDownloadTaskInfo info = sdk.getDownloadTaskState(url);
-        for (int i = 0; i < 100 && info.mState != TMAssistantDownloadTaskInfo.STATE_SUCCEED; i++) {
-            Thread.sleep(50);
-            info = sdk.getDownloadTaskState(url);
+    public void appUpdatesOfTwoPackagesDownloadEach() throws Exception {
+        sdk.registerAppUpdateListener(new ITMAppUpdateListener() {
+            public void onCheckAppUpdate(List<TMAppUpdateInfo> updates, int errorCode) {
+                events.add(updates);
+            }
+        });
+        ArrayList<String> names = new ArrayList<String>(Arrays.asList("com.game.one", "com.game.two"));
+        sdk.checkAppUpdate(names);
+        List<?> updates = (List<?>) events.poll(10, TimeUnit.SECONDS);
+        sdk.startAppUpdate(names);
+        for (Object update : updates) {
+            TMAppUpdateInfo info = (TMAppUpdateInfo) update;
+            TMAssistantDownloadTaskInfo task = awaitState(info.apkUrl, TMAssistantDownloadTaskInfo.STATE_SUCCEED);
+            assertEquals(info.packageName + ".apk", new File(sdk.getAppUpdateState(info).mSavePath).getName());
+            assertEquals(4096, new File(task.mSavePath).length());
         }
-        assertEquals(3000, info.mReceiveDataLen);
-        assertEquals(3000, new File(info.mSavePath).length());
+    }
+
+    @Test
+    public void destroyPausesAndOnlyAPausedDownloadResumes() throws Exception {
+        sdk.initDownloader(app);
+        LocalReportServer server = LocalReportServer.start(host);
+        String url = host + "/download/300000";
+        final AtomicBoolean destroyed = new AtomicBoolean();
+        sdk.registerDownloadStateListener(new IDownloadStateListener() {
+            public void onDownloadStateChanged(String url, int state, int errorCode, String errorMsg) {
+            }
+
+            public void onDownloadProgressChanged(String url, long receiveDataLen, long totalDataLen) {
+                if (!destroyed.getAndSet(true)) {
+                    sdk.destroy();
+                }
+            }
+        });
+        assertEquals(0, sdk.startDownloadTask(url, "application/octet-stream", "game.bin", null));
+        File file = new File(awaitState(url, TMAssistantDownloadTaskInfo.STATE_PAUSED).mSavePath);
         assertTrue(sdk.isAllDownloadFinished());
+        long had = file.length();
+        server.clear();
+        assertEquals(0, sdk.startDownloadTask(url, "application/octet-stream", "game.bin", null));
+        awaitState(url, TMAssistantDownloadTaskInfo.STATE_SUCCEED);
+        assertEquals("bytes=" + had + "-", server.await("/download/", 5000).range);
+        byte[] data = Files.readAllBytes(file.toPath());
+        assertEquals(300000, data.length);
+        for (int i = 0; i < data.length; i++) {
+            assertEquals((byte) (i % 251), data[i]);
+        }
+
+        String newer = host + "/download/3000";
+        assertEquals(0, sdk.startDownloadTask(newer, "application/octet-stream", "game.bin", null));
+        awaitState(newer, TMAssistantDownloadTaskInfo.STATE_SUCCEED);
+        assertEquals(3000, file.length());
         assertNull(sdk.getDownloadTaskState(host + "/download/never-started"));
         assertEquals(1, sdk.startDownloadTask("ftp://nowhere", "text/plain", null));
     }

@@ -27,9 +27,4 @@ public class TMAssistantDownloadTaskInfo {
         mTotalDataLen = totalDataLen;
         mContentType = contentType;
     }
-
-    @Override
-    public String toString() {
-        return "TaskInfo{url=" + mUrl + ", state=" + mState + ", " + mReceiveDataLen + "/" + mTotalDataLen + ", path=" + mSavePath + "}";
-    }
 }

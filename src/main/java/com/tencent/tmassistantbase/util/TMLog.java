@@ -14,10 +14,4 @@ public class TMLog {
             Log.i(tag, msg);
         }
     }
-
-    public static void e(String tag, String msg) {
-        if (GlobalManager.self().isLogEnabled()) {
-            Log.e(tag, msg);
-        }
-    }
 }

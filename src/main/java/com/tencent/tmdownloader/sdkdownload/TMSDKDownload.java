@@ -49,16 +49,18 @@ public class TMSDKDownload implements ISDKDownloadInterface {
         final String contentType;
         final File file;
         final Map<?, ?> headers;
+        final boolean resume;
         volatile int state = TMAssistantDownloadTaskInfo.STATE_WAITING;
         volatile boolean stopped = false;
         volatile long received = 0;
         volatile long total = 0;
 
-        Task(String url, String contentType, File file, Map<?, ?> headers) {
+        Task(String url, String contentType, File file, Map<?, ?> headers, boolean resume) {
             this.url = url;
             this.contentType = contentType;
             this.file = file;
             this.headers = headers;
+            this.resume = resume;
         }
 
         boolean running() {
@@ -78,7 +80,7 @@ public class TMSDKDownload implements ISDKDownloadInterface {
             HttpURLConnection connection = null;
             try {
                 file.getParentFile().mkdirs();
-                received = file.length();
+                received = resume ? file.length() : 0;
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
@@ -163,7 +165,8 @@ public class TMSDKDownload implements ISDKDownloadInterface {
     }
 
     /**
-     * A url already downloading or waiting is left as it is; a paused or failed one starts again.
+     * A url already downloading or waiting is left as it is; a paused one resumes from the bytes
+     * it has, and any other starts again from an empty file.
      */
     @Override
     public int startDownloadTask(String url, int taskType, String contentType, String fileName, Map headers, Bundle extras) {
@@ -182,7 +185,9 @@ public class TMSDKDownload implements ISDKDownloadInterface {
                 fileName = Integer.toHexString(url.hashCode()) + "_" + lastSegment(url);
             }
             File dir = new File(GlobalUtil.getInstance().getContext().getFilesDir(), "tmassistant");
-            Task task = new Task(url, contentType, new File(dir, fileName), headers);
+            File file = new File(dir, fileName);
+            boolean resume = old != null && old.state == TMAssistantDownloadTaskInfo.STATE_PAUSED && old.file.equals(file);
+            Task task = new Task(url, contentType, file, headers, resume);
             tasks.put(url, task);
             executor.execute(task);
         }
@@ -216,7 +221,13 @@ public class TMSDKDownload implements ISDKDownloadInterface {
         synchronized (tasks) {
             task = tasks.get(url);
         }
-        if (task != null && task.running()) {
+        if (task != null) {
+            pause(task);
+        }
+    }
+
+    private void pause(Task task) {
+        if (task.running()) {
             task.stopped = true;
             executor.remove(task);
             setState(task, TMAssistantDownloadTaskInfo.STATE_PAUSED, 0, "");
@@ -299,8 +310,7 @@ public class TMSDKDownload implements ISDKDownloadInterface {
     public void destroy() {
         synchronized (tasks) {
             for (Task task : tasks.values()) {
-                task.stopped = true;
-                executor.remove(task);
+                pause(task);
             }
         }
         listeners.clear();

@@ -5,7 +5,4 @@ package com.tencent.tmdownloader.yybdownload;
  */
 public class TMAssistantCallYYBParamStruct {
     public String taskPackageName = "";
-    public int taskVersion = 0;
-    public String channelId = "";
-    public String via = "";
 }

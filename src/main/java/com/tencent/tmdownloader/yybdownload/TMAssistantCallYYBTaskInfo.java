@@ -11,9 +11,4 @@ public class TMAssistantCallYYBTaskInfo {
         mUrl = url;
         mState = state;
     }
-
-    @Override
-    public String toString() {
-        return "YYBTaskInfo{url=" + mUrl + ", state=" + mState + "}";
-    }
 }
