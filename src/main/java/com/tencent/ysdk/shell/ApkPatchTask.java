@@ -538,10 +538,12 @@ public class ApkPatchTask implements Callable<Integer> {
     }
 
     private void notifyPatchProcess() {
+        final int entryIndex = patchContext.patchReader.getEntryIndex();
+        final int entryCount = patchContext.header.entryCount;
         Runnable notifyTask = new Runnable() {
             @Override
             public void run() {
-                callback.onApkPatchProcess(taskInfo, patchContext.patchReader.getEntryIndex(), patchContext.header.entryCount);
+                callback.onApkPatchProcess(taskInfo, entryIndex, entryCount);
             }
         };
         TaskDispatcher.getInstance().execute(notifyTask);

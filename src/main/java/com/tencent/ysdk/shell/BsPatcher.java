@@ -34,6 +34,10 @@ public class BsPatcher {
         int record = 0;
         try (RandomAccessFile old = new RandomAccessFile(oldPath, "r");
              OutputStream out = new BufferedOutputStream(new FileOutputStream(newPath))) {
+            if (total == 0 && recordEnds.length > 0) {
+                // Every record is empty: there is nothing to patch, and all of them are done.
+                listener.onRecordPatched(recordEnds.length - 1);
+            }
             while (newLength < total) {
                 int diffLength = in.readInt();
                 int extraLength = in.readInt();

@@ -51,10 +51,13 @@ public class OldApkFile {
         }
     }
 
-    /** 0 for an entry the old apk lacks. */
-    public int getEntrySize(String name) {
+    /** Throws for an entry the old apk lacks. */
+    public int getEntrySize(String name) throws IOException {
         int[] entry = entries.get(name);
-        return entry == null ? 0 : entry[1];
+        if (entry == null) {
+            throw new IOException("the old apk has no entry " + name);
+        }
+        return entry[1];
     }
 
     public int getEntryOffset(String name) {

@@ -16,13 +16,15 @@ public class ResourcePool {
     private FileChannel oldApk;
     private FileChannel oldEntry;
     private FileChannel newEntry;
-    private FileChannel merging;
+    private final FileChannel merging;
     final AtomicInteger inflated = new AtomicInteger();
     final AtomicInteger deflated = new AtomicInteger();
 
     public ResourcePool(ArchiveEntry files) throws IOException {
         this.files = files;
         oldApk = new RandomAccessFile(files.getOldApkPath(), "r").getChannel();
+        // Opened once here: a deflate task still running after release must not create it again.
+        merging = new RandomAccessFile(files.getMergingApkPath(), "rw").getChannel();
     }
 
     private static byte[] read(FileChannel channel, long position, int length) throws IOException {
@@ -56,13 +58,6 @@ public class ResourcePool {
         return newEntry;
     }
 
-    private synchronized FileChannel merging() throws IOException {
-        if (merging == null) {
-            merging = new RandomAccessFile(files.getMergingApkPath(), "rw").getChannel();
-        }
-        return merging;
-    }
-
     public byte[] readOldApk(long position, int length) throws IOException {
         return read(oldApk, position, length);
     }
@@ -76,7 +71,7 @@ public class ResourcePool {
     }
 
     public void writeMerging(long position, byte[] data, int length) throws IOException {
-        write(merging(), position, data, length);
+        write(merging, position, data, length);
     }
 
     private static void close(FileChannel channel) {
@@ -99,9 +94,7 @@ public class ResourcePool {
     /** Makes the deflated data written into the merging apk durable. */
     public synchronized void finishWrite() {
         try {
-            if (merging != null) {
-                merging.force(false);
-            }
+            merging.force(false);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -112,6 +105,6 @@ public class ResourcePool {
         close(oldEntry);
         close(newEntry);
         close(merging);
-        oldEntry = newEntry = merging = null;
+        oldEntry = newEntry = null;
     }
 }

@@ -6,7 +6,8 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 
 /**
- * The new apk being written, through a buffer; getPosition counts the buffered bytes too.
+ * The new apk being written, through a buffer; getPosition counts the buffered bytes too. The
+ * patch thread writes and the deflate workers flush it, so every method is synchronized.
  */
 public class ZipRandomAccessFile {
 
@@ -18,7 +19,7 @@ public class ZipRandomAccessFile {
         file = new RandomAccessFile(path, "rw");
     }
 
-    private void write(byte[] data, int off, int len) throws IOException {
+    private synchronized void write(byte[] data, int off, int len) throws IOException {
         if (pendingLength + len > pending.length) {
             flushBuffer();
         }
@@ -30,31 +31,31 @@ public class ZipRandomAccessFile {
         }
     }
 
-    public void writeHeader(EntryRecord.LocalHeader header) throws IOException {
+    public synchronized void writeHeader(EntryRecord.LocalHeader header) throws IOException {
         write(header.raw, 0, header.raw.length);
     }
 
-    public void writeDataDescriptor(EntryRecord.DataDescriptor descriptor) throws IOException {
+    public synchronized void writeDataDescriptor(EntryRecord.DataDescriptor descriptor) throws IOException {
         write(descriptor.raw, 0, descriptor.raw.length);
     }
 
-    public void writeBuffer(ByteBuffer buffer) throws IOException {
+    public synchronized void writeBuffer(ByteBuffer buffer) throws IOException {
         write(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
         buffer.position(buffer.limit());
     }
 
     /** Leaves count bytes as they are, for a deflate task to fill. */
-    public void skipBytes(int count) throws IOException {
+    public synchronized void skipBytes(int count) throws IOException {
         flushBuffer();
         file.seek(file.getFilePointer() + count);
     }
 
-    public void seekTo(int position) throws IOException {
+    public synchronized void seekTo(int position) throws IOException {
         flushBuffer();
         file.seek(position);
     }
 
-    public long getPosition() {
+    public synchronized long getPosition() {
         try {
             return file.getFilePointer() + pendingLength;
         } catch (IOException e) {
@@ -62,14 +63,14 @@ public class ZipRandomAccessFile {
         }
     }
 
-    public void flushBuffer() throws IOException {
+    public synchronized void flushBuffer() throws IOException {
         if (pendingLength > 0) {
             file.write(pending, 0, pendingLength);
             pendingLength = 0;
         }
     }
 
-    public void close() throws IOException {
+    public synchronized void close() throws IOException {
         flushBuffer();
         file.close();
     }

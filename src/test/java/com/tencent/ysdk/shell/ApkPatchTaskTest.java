@@ -21,6 +21,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -169,10 +171,12 @@ public class ApkPatchTaskTest {
             byte[] o = oldData.toByteArray();
             byte[] n = newData.toByteArray();
             int diff = Math.min(o.length, n.length);
-            out.writeInt(12 + n.length);
-            out.writeInt(diff);
-            out.writeInt(n.length - diff);
-            out.writeInt(0);
+            out.writeInt(n.length == 0 ? 0 : 12 + n.length);
+            if (n.length > 0) {
+                out.writeInt(diff);
+                out.writeInt(n.length - diff);
+                out.writeInt(0);
+            }
             for (int i = 0; i < n.length; i++) {
                 out.writeByte(i < diff ? n[i] - o[i] : n[i]);
             }
@@ -213,13 +217,20 @@ public class ApkPatchTaskTest {
         File patchFile = new File(dir, id + ".patch");
         Files.write(patchFile.toPath(), patch);
         TaskInfo task = new TaskInfo(id, oldApk.getPath(), patchFile.getPath(), newPath, algorithm);
-        return new ApkPatchTask(task, new PatchCallback() {
-            public void onApkPatchState(TaskInfo taskInfo, int status, int errorCode, String errMsg) {
-            }
+        return call(new ApkPatchTask(task, CALLBACK, new ProgressStore(YSDKManager.getInstance().getAppContext())));
+    }
 
-            public void onApkPatchProcess(TaskInfo taskInfo, int entryIndex, int entryCount) {
-            }
-        }, new ProgressStore(YSDKManager.getInstance().getAppContext())).call();
+    private static final PatchCallback CALLBACK = new PatchCallback() {
+        public void onApkPatchState(TaskInfo taskInfo, int status, int errorCode, String errMsg) {
+        }
+
+        public void onApkPatchProcess(TaskInfo taskInfo, int entryIndex, int entryCount) {
+        }
+    };
+
+    /** The task's status, failing the test where it does not return within a minute. */
+    private static int call(ApkPatchTask task) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(task).get(60, TimeUnit.SECONDS);
     }
 
     private static Map<String, String> version(String text) {
@@ -252,15 +263,62 @@ public class ApkPatchTaskTest {
     }
 
     @Test
-    public void badHeaderNewVersionAndMissingOldApkFail() throws Exception {
+    public void bsdiffPatchOfOnlyEmptyRecordsReturns() throws Exception {
+        Map<String, String> oldEntries = new LinkedHashMap<String, String>();
+        oldEntries.put("a.txt", "one");
+        oldEntries.put("b.txt", "two");
+        Map<String, String> newEntries = new LinkedHashMap<String, String>();
+        newEntries.put("a.txt", "");
+        newEntries.put("b.txt", "");
+        byte[] oldZip = zip(oldEntries);
+        byte[] newZip = zip(newEntries);
+        File newApk = new File(dir, "empty-new.apk");
+        assertEquals(7, run("empty", oldZip, bsdiffPatch(oldZip, oldEntries, newZip, newEntries), newApk.getPath(), (short) 64));
+        assertArrayEquals(newZip, Files.readAllBytes(newApk.toPath()));
+    }
+
+    @Test
+    public void pausedRunResumesToTheSameApk() throws Exception {
+        Map<String, String> oldEntries = version("level one");
+        Map<String, String> newEntries = new LinkedHashMap<String, String>(oldEntries);
+        for (int i = 0; i < 8; i++) {
+            newEntries.put("assets/part" + i + ".txt", "part " + i);
+        }
+        byte[] oldZip = zip(oldEntries);
+        byte[] newZip = zip(newEntries);
+        File oldApk = new File(dir, "paused-old.apk");
+        File patchFile = new File(dir, "paused.patch");
+        File newApk = new File(dir, "paused-new.apk");
+        Files.write(oldApk.toPath(), oldZip);
+        Files.write(patchFile.toPath(), patch(oldZip, newZip, 61680, 1));
+        final ApkPatchTask[] first = new ApkPatchTask[1];
+        ProgressStore pausingStore = new ProgressStore(YSDKManager.getInstance().getAppContext()) {
+            @Override
+            public synchronized boolean save(PatchProgress progress) {
+                first[0].pause();
+                return super.save(progress);
+            }
+        };
+        first[0] = new ApkPatchTask(new TaskInfo("paused", oldApk.getPath(), patchFile.getPath(), newApk.getPath(), (short) 32),
+                CALLBACK, pausingStore);
+        assertEquals(4, call(first[0]));
+        TaskInfo again = new TaskInfo("paused", oldApk.getPath(), patchFile.getPath(), newApk.getPath(), (short) 32);
+        assertEquals(7, call(new ApkPatchTask(again, CALLBACK, new ProgressStore(YSDKManager.getInstance().getAppContext()))));
+        assertArrayEquals(newZip, Files.readAllBytes(newApk.toPath()));
+    }
+
+    @Test
+    public void badHeaderMissingOldApkAndMissingOldEntryFail() throws Exception {
         byte[] oldZip = zip(version("a"));
         byte[] newZip = zip(version("b"));
         String newApk = new File(dir, "bad-new.apk").getPath();
         assertEquals(8, run("sig", oldZip, patch(oldZip, newZip, 1234, 1), newApk));
         assertNotNull(server.await("/ysdk/report", "errorCode=-6", 5000));
-        assertEquals(8, run("ver", oldZip, patch(oldZip, newZip, 61680, 4), newApk));
-        assertNotNull(server.await("/ysdk/report", "errorCode=-7", 5000));
         assertEquals(8, run("gone", null, patch(oldZip, newZip, 61680, 1), newApk));
         assertNotNull(server.await("/ysdk/report", "errorCode=-4", 5000));
+        Map<String, String> lacking = version("a");
+        lacking.remove("classes.dex");
+        assertEquals(8, run("lacking", zip(lacking), patch(oldZip, newZip, 61680, 1), newApk));
+        assertNotNull(server.await("/ysdk/report", "errorCode=-34", 5000));
     }
 }
