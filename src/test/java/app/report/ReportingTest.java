@@ -3,10 +3,14 @@ package app.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.ConfigReader;
+import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.MsgBarReporter;
 import com.tencent.ysdk.shell.framework.YSDKManager;
 import com.tencent.ysdk.stubs.LocalReportServer;
@@ -53,12 +57,19 @@ public class ReportingTest {
 
     @Test
     public void msgBarEventCarriesLoginAndVersion() throws Exception {
+        LoginManager.getInstance().startLogin(ePlatform.WX);
+        for (int i = 0; i < 500 && LoginManager.getInstance().getLoginRet().platform != ePlatform.WX.val(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         MsgBarReporter.reportPageIn("m1", "b1");
         LocalReportServer.Request request = server.await("/ysdk/report", 5000);
         assertNotNull(request);
         assertTrue(request.body, request.body.contains("event=YSDK_MsgBar_PageIn"));
         assertTrue(request.body.contains("msg_version=1"));
         assertTrue(request.body.contains("msg_id=m1"));
-        assertTrue(request.body.contains("platform=0"));
+        assertTrue(request.body.contains("platform=1"));
+        assertTrue(request.body.contains("openid=openid_1"));
+        LoginManager.getInstance().logout();
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -78,6 +79,18 @@ public class SplashAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(View.GONE, ad.getVisibility());
         assertTrue(server.await("/ysdk/report", 5000).body.contains("event=YSDK_AD_JUMP_OVER_AD"));
+    }
+
+    @Test
+    public void tappingThePictureOpensTheActionAndReportsIt() throws Exception {
+        View ad = showAd(imageFile());
+        ad.findViewById(R.id.com_tencent_ysdk_ad_imageView).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("https://example.com/act", started.getDataString());
+        assertNotNull(server.await("/ysdk/report", "event=YSDK_ACTION", 5000));
+        assertNotNull(server.await("/ysdk/report", "event=YSDK_AD_CLICK_AD", 5000));
+        assertEquals(View.GONE, ad.getVisibility());
     }
 
     @Test
