@@ -13,7 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Broadcasts inside this process only, delivered on the main thread.
+ * Broadcasts inside this process only, delivered on the main thread to the receivers still
+ * registered then.
  */
 public class LocalBroadcast {
 
