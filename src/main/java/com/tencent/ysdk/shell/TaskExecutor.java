@@ -10,7 +10,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Two uses: the shared instance runs the SDK's background work (execute) and hands screen work to
  * the main looper (post, postDelayed); a counted instance runs a known number of tasks, each either
- * executed or skipped, and lets the caller wait until all are done. Stopping the counted instance also releases its waiters.
+ * executed or skipped, and lets the caller wait until all are done. Stopping the counted instance
+ * also releases its waiters.
  */
 public class TaskExecutor {
 

@@ -251,15 +251,19 @@ public class ApkPatchTaskTest {
         assertNotNull(server.await("/ysdk/report", "event=YSDK_APK_PATCH", 5000));
     }
 
-    @Test
-    public void bsdiffPatchInflatesPatchesAndDeflatesTheNewApk() throws Exception {
-        Map<String, String> oldEntries = version("level one");
-        Map<String, String> newEntries = version("level two, with more to play");
+    /** An algorithm-64 patch from oldEntries to newEntries builds the new zip byte for byte. */
+    private void assertBsdiffPatchBuildsTheNewApk(String id, Map<String, String> oldEntries, Map<String, String> newEntries)
+            throws Exception {
         byte[] oldZip = zip(oldEntries);
         byte[] newZip = zip(newEntries);
-        File newApk = new File(dir, "bsdiff-new.apk");
-        assertEquals(7, run("bsdiff", oldZip, bsdiffPatch(oldZip, oldEntries, newZip, newEntries), newApk.getPath(), (short) 64));
+        File newApk = new File(dir, id + "-new.apk");
+        assertEquals(7, run(id, oldZip, bsdiffPatch(oldZip, oldEntries, newZip, newEntries), newApk.getPath(), (short) 64));
         assertArrayEquals(newZip, Files.readAllBytes(newApk.toPath()));
+    }
+
+    @Test
+    public void bsdiffPatchInflatesPatchesAndDeflatesTheNewApk() throws Exception {
+        assertBsdiffPatchBuildsTheNewApk("bsdiff", version("level one"), version("level two, with more to play"));
     }
 
     @Test
@@ -270,11 +274,7 @@ public class ApkPatchTaskTest {
         Map<String, String> newEntries = new LinkedHashMap<String, String>();
         newEntries.put("a.txt", "");
         newEntries.put("b.txt", "");
-        byte[] oldZip = zip(oldEntries);
-        byte[] newZip = zip(newEntries);
-        File newApk = new File(dir, "empty-new.apk");
-        assertEquals(7, run("empty", oldZip, bsdiffPatch(oldZip, oldEntries, newZip, newEntries), newApk.getPath(), (short) 64));
-        assertArrayEquals(newZip, Files.readAllBytes(newApk.toPath()));
+        assertBsdiffPatchBuildsTheNewApk("empty", oldEntries, newEntries);
     }
 
     @Test
