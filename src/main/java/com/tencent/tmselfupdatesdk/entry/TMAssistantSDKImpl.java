@@ -149,9 +149,13 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
          selfUpdateInterface.destroy();
       }
 
-      ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
-      if(downloadInterface != null) {
-         downloadInterface.destroy();
+      try {
+         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         if(downloadInterface != null) {
+            downloadInterface.destroy();
+         }
+      } catch (ReflectException e) {
+         Log.e("TMAssistantSDK", "使用SDK下载模块未加载，请使用包含此模块的SDK！");
       }
 
    }

@@ -848,6 +848,7 @@ public class ApkPatchTask implements Callable<Integer> {
             e.printStackTrace();
             errMsg = "new ApkOutputStream(mergingApkPath) falied, mergingApkPath = " + filePaths.getMergingApkPath();
             failPatch(-3);
+            return false;
         }
 
         // initialized tells checkPatchExists that the merging apk should exist by now.
@@ -896,7 +897,9 @@ public class ApkPatchTask implements Callable<Integer> {
             if (progress != null
                     && progress.successEntryCount > 0
                     && patchContext.patchReader.getEntryIndex() <= progress.successEntryCount) {
-                skipLastPatchEntry();
+                if (!skipLastPatchEntry()) {
+                    return;
+                }
             } else {// Process according to file type
                 switch (patchContext.entry.dataType) {
 
@@ -1064,6 +1067,8 @@ public class ApkPatchTask implements Callable<Integer> {
 
                         size -= result;
                         innerErrorCode = -6;
+                    } else if (result < 0) {
+                        throw new EOFException("the old apk ends inside " + fileName);
                     }
                 }
             }

@@ -24,6 +24,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKManager;
 import com.tencent.ysdk.shell.framework.web.browser.H5LoadTask;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -328,6 +329,11 @@ public class FloatIconManager
             catch (Exception exception) { }
             dockHelper = null;
         }
+        try
+        {
+            removeTabView();
+        }
+        catch (Exception exception) { }
         instance = null;
     }
 
@@ -546,7 +552,11 @@ public class FloatIconManager
                 {
                     try
                     {
-                        Bitmap bitmap = BitmapFactory.decodeStream((new URL(iconUrl)).openStream());
+                        Bitmap bitmap;
+                        try (InputStream in = (new URL(iconUrl)).openStream())
+                        {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                         if (bitmap != null && iconView != null)
                         {
                             iconView.setIconBitmap(bitmap);
@@ -1173,9 +1183,9 @@ public class FloatIconManager
                 {
                     LayoutParams iconLayoutParams = getIconParams();
                     Logger.print((new StringBuilder("Floating getY\uFF1A")).append(iconLayoutParams.x).append(", getX:").append(iconLayoutParams.y).toString());
-                    // A stale tab that is attached but not shown is removed before a new one
-                    // replaces the reference.
-                    if (tabView != null && tabView.getParent() != null && !tabView.isShown())
+                    // A tab that is still attached is removed before a new one replaces the
+                    // reference.
+                    if (tabView != null && tabView.getParent() != null)
                     {
                         getWindowManager().removeView(tabView);
                     }

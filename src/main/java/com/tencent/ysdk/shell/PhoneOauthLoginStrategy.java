@@ -144,7 +144,7 @@ public class PhoneOauthLoginStrategy implements LoginStrategy {
 
     /**
      * The token is saved and the receiver registered before sending, so a fast reply is not
-     * missed. If sending throws, the receiver and timeout stay armed.
+     * missed. If sending throws, the receiver and timeout are disarmed before the failure.
      */
     private void handleGwTokenListResult(GwTokenListResult result) {
         token = result.getGwToken();
@@ -153,6 +153,8 @@ public class PhoneOauthLoginStrategy implements LoginStrategy {
         try {
             CgSdk.getInstance().sendGameEvent(payload.toJson());
         } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
+            timeoutHandler.removeMessages(2314);
+            LocalBroadcast.getInstance(YSDKManager.getInstance().getPluginContext()).unregister(resultReceiver);
             notifyFailure();
         }
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ViewUtils {
@@ -104,7 +105,10 @@ public class ViewUtils {
 	        URL picFullUrl = new URL(picUrl);
 	        // Opens a network stream, so this must not run on the main thread. A null or recycled
 	        // decode result is reported as a failure.
-	        Bitmap bitmap = BitmapFactory.decodeStream(picFullUrl.openStream());
+	        Bitmap bitmap;
+	        try (InputStream in = picFullUrl.openStream()) {
+	            bitmap = BitmapFactory.decodeStream(in);
+	        }
 	        if(bitmap == null || bitmap.isRecycled()) {
 	            if (callback != null) {
 	                callback.onFailure();

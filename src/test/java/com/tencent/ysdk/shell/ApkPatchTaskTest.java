@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -320,5 +321,13 @@ public class ApkPatchTaskTest {
         lacking.remove("classes.dex");
         assertEquals(8, run("lacking", zip(lacking), patch(oldZip, newZip, 61680, 1), newApk));
         assertNotNull(server.await("/ysdk/report", "errorCode=-34", 5000));
+        server.clear();
+        assertEquals(8, run("unwritable", oldZip, patch(oldZip, newZip, 61680, 1), new File(dir, "none/new.apk").getPath()));
+        assertTrue(server.await("/ysdk/report", "errorCode=-3", 5000).body.matches("(.*&)?errorCode=-3(&.*)?"));
+        byte[] shortOld = oldZip.clone();
+        int[] cd = new int[1];
+        entries(shortOld, cd);
+        shortOld[cd[0] + 46 + le16(shortOld, cd[0] + 28) + 22] = 1;
+        assertEquals(8, run("short", shortOld, patch(oldZip, newZip, 61680, 1), newApk));
     }
 }

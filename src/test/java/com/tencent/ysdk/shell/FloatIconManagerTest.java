@@ -136,4 +136,17 @@ public class FloatIconManagerTest {
         assertTrue(windowViews().stream().noneMatch(v -> v instanceof FloatTabView));
         assertEquals(0.35F, icon.getAlpha(), 0.001F);
     }
+
+    @Test
+    public void aSecondTabReplacesTheFirstAndCloseAllViewsRemovesIt() {
+        FloatIconManager manager = FloatIconManager.getInstance();
+        manager.showIconWindow(null);
+        manager.setMenuConfig(new MenuConfig(Arrays.asList("gift", "news")));
+        manager.showFloatTab();
+        manager.showFloatTab();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, windowViews().stream().filter(v -> v instanceof FloatTabView).count());
+        manager.closeAllViews();
+        assertTrue(windowViews().stream().noneMatch(v -> v instanceof FloatTabView));
+    }
 }
