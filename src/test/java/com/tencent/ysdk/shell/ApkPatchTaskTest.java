@@ -325,9 +325,8 @@ public class ApkPatchTaskTest {
         assertEquals(8, run("unwritable", oldZip, patch(oldZip, newZip, 61680, 1), new File(dir, "none/new.apk").getPath()));
         assertTrue(server.await("/ysdk/report", "errorCode=-3", 5000).body.matches("(.*&)?errorCode=-3(&.*)?"));
         byte[] shortOld = oldZip.clone();
-        int[] cd = new int[1];
-        entries(shortOld, cd);
-        shortOld[cd[0] + 46 + le16(shortOld, cd[0] + 28) + 22] = 1;
+        int cd = le32(shortOld, shortOld.length - 22 + 16);
+        shortOld[cd + 46 + le16(shortOld, cd + 28) + 22] = 1;
         assertEquals(8, run("short", shortOld, patch(oldZip, newZip, 61680, 1), newApk));
     }
 }
