@@ -11,6 +11,6 @@ public class ReportKeyBuilder {
     public String buildKey(Context context, String sdkId, String sdkName, String version, String build,
                            String network, int rootState) {
         return sdkId + "_" + sdkName + "_" + version + "_" + build + "_" + network + "_"
-                + context.getPackageName() + "_" + DeviceInfo2.model + "_" + DeviceInfo2.sdkVersion + "_" + rootState;
+                + context.getPackageName() + "_" + DeviceInfo.model + "_" + DeviceInfo.sdkVersion + "_" + rootState;
     }
 }

@@ -40,10 +40,10 @@ public class UpdateSdkManager {
         }
 
         if (!initialized) {
-            DeviceInfo2.initDisplay(context);
+            DeviceInfo.initDisplay(context);
 
             ReportKeyBuilder reportKeyBuilder = new ReportKeyBuilder();
-            updateSdkInfo = reportKeyBuilder.buildKey(context, "100", "TMUpdateSDK", "100", "", "NA", DeviceInfo2.rootState.ordinal());
+            updateSdkInfo = reportKeyBuilder.buildKey(context, "100", "TMUpdateSDK", "100", "", "NA", DeviceInfo.rootState.ordinal());
             initialized = true;
         }
 

@@ -17,7 +17,7 @@ public class UpdateSdkManagerTest {
         manager.init(null);
         manager.init(RuntimeEnvironment.getApplication());
         assertTrue(manager.getUpdateSdkInfo(), manager.getUpdateSdkInfo().startsWith("100_TMUpdateSDK_100__NA_com.tencent.ysdk.shell_"));
-        assertTrue(manager.getUpdateSdkInfo().endsWith("_" + DeviceInfo2.RootState.UNKNOWN.ordinal()));
+        assertTrue(manager.getUpdateSdkInfo().endsWith("_" + DeviceInfo.RootState.UNKNOWN.ordinal()));
         assertEquals("", manager.getVersion());
     }
 }

@@ -19,7 +19,7 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.shell.ChannelResolver;
 import com.tencent.ysdk.shell.ConfigCheckBase;
 import com.tencent.ysdk.shell.ConfigReader;
-import com.tencent.ysdk.shell.DeviceInfo2;
+import com.tencent.ysdk.shell.DeviceInfo;
 import com.tencent.ysdk.shell.EnvConfig;
 import com.tencent.ysdk.shell.ApkPatchTask;
 import com.tencent.ysdk.shell.ApkPatchTaskTest;
@@ -83,7 +83,7 @@ public class HostExample {
         System.out.println("qq app id: " + sdk.getQqAppId() + ", offer id: " + sdk.getOfferId() + ", channel: " + sdk.getChannel());
         System.out.println("manifest check errors: " + ConfigCheckBase.checkConfig());
         System.out.println("channel name: " + ChannelResolver.getChannelName());
-        System.out.println("device: " + DeviceInfo2.brand + " " + DeviceInfo2.model + ", sdk " + DeviceInfo2.sdkVersion);
+        System.out.println("device: " + DeviceInfo.brand + " " + DeviceInfo.model + ", sdk " + DeviceInfo.sdkVersion);
         UpdateSdkManager.getInstance().init(sdk.getAppContext());
         System.out.println("update sdk info: " + UpdateSdkManager.getInstance().getUpdateSdkInfo());
 

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * Static fields are filled once, in the order of the initializer below, when the class is first
  * loaded; a method that reads another field must run after that field is set.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
     private static boolean displayInitialized = false;
     public static final String osRelease;
     public static final int sdkVersion;
