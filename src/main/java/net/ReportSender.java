@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ReportSender {
 
-    protected final Context2 request = new Context2();
+    protected final RequestContext request = new RequestContext();
     private final List<String> reportUrls = new ArrayList<String>();
 
     protected void setReportUrls(String url, String backupUrl, String lastUrl) {
@@ -35,7 +35,7 @@ public class ReportSender {
             public void run() {
                 Session session = new Session();
                 for (String url : urls) {
-                    Context2 context = new Context2();
+                    RequestContext context = new RequestContext();
                     context.url = url;
                     if (new ReportBase(session, context, params, "").run()) {
                         return;

@@ -19,11 +19,11 @@ import java.util.Map;
 public abstract class ReportTask {
 
     private final Session session;
-    private final Context2 context;
+    private final RequestContext context;
     private final HashMap<String, String> params;
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public ReportTask(Session session, Context2 context, HashMap map, String payChannel) {
+    public ReportTask(Session session, RequestContext context, HashMap map, String payChannel) {
         this.session = session;
         this.context = context;
         this.params = map == null ? new HashMap<String, String>() : new HashMap<String, String>(map);

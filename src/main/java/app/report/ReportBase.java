@@ -7,14 +7,14 @@ import java.util.HashMap;
 import net.ReportTask;
 import net.ResponseHandler;
 import net.Session;
-import net.Context2;
+import net.RequestContext;
 
 /**
  * Report task whose callbacks only log a successful reply; start, progress and failure are
  * ignored, so a failed report is dropped without retry.
  */
 public class ReportBase extends ReportTask {
-	public ReportBase(Session session, Context2 context, HashMap map, String payChannel) {
+	public ReportBase(Session session, RequestContext context, HashMap map, String payChannel) {
 		super(session, context, map, payChannel);
 	}
 	

@@ -18,7 +18,7 @@ import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
 import com.tencent.ysdk.shell.TaskExecutor;
 import com.tencent.ysdk.stubs.YybAppStore;
 
-import net.Context2;
+import net.RequestContext;
 import net.ReportTask;
 import net.ResponseHandler;
 import net.Session;
@@ -131,7 +131,7 @@ public class TMSelfUpdate implements ISelfUpdateInterface {
         params.put("packages", versions.toString());
         params.put("channelId", channelId);
         params.put("serverType", String.valueOf(GlobalManager.self().getServerType()));
-        Context2 request = new Context2();
+        RequestContext request = new RequestContext();
         request.url = "/selfupdate/check";
         final byte[][] reply = new byte[1][];
         new ReportTask(new Session(), request, params, "") {

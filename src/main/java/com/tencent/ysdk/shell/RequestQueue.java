@@ -1,6 +1,6 @@
 package com.tencent.ysdk.shell;
 
-import net.Context2;
+import net.RequestContext;
 import net.ReportTask;
 import net.ResponseHandler;
 import net.Session;
@@ -29,7 +29,7 @@ public class RequestQueue {
      * Posts params to path on the YSDK_URL host; the JSON reply, or null when none came.
      */
     public static JSONObject post(String path, Map<String, String> params) {
-        Context2 request = new Context2();
+        RequestContext request = new RequestContext();
         request.url = path;
         final JSONObject[] reply = new JSONObject[1];
         new ReportTask(new Session(), request, new HashMap<String, String>(params), "") {
