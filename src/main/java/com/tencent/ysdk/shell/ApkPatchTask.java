@@ -111,7 +111,7 @@ public class ApkPatchTask implements Callable<Integer> {
             // keeps the running start of each record in the new entry file. For example, lengths
             // 100 and 50 give offsets 0 and 100.
             for (int i = lastIndex + 1; i <= index; i++) {
-                FileEntry compressEntry = (FileEntry) patchContext.compressRecords.get(i);
+                FileEntry compressEntry = patchContext.compressRecords.get(i);
                 int dataLen = compressEntry.dataLength;
 
                 // Records already deflated in an earlier run are not queued again. skipTask still
@@ -199,7 +199,8 @@ public class ApkPatchTask implements Callable<Integer> {
         PatchFlag patchFlag;
         EntryRecord entry;
         EntryRecord64 entry64;
-        List bsdiffRecords, compressRecords;
+        List<PatchEntry> bsdiffRecords;
+        List<FileEntry> compressRecords;
         TaskExecutor executor;
         BsPatcher bsPatcher;
         ResourcePool ioPool;
@@ -207,16 +208,16 @@ public class ApkPatchTask implements Callable<Integer> {
     }
 
     private class ReportRunnable implements Runnable {
-        private PatchContext hc;
+        private PatchContext context;
 
-        ReportRunnable(PatchContext cgHc) {
-            this.hc = cgHc;
+        ReportRunnable(PatchContext context) {
+            this.context = context;
         }
 
         @Override
         public void run() {
             try {
-                reportPatchResult(this.hc);
+                reportPatchResult(this.context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -322,7 +323,7 @@ public class ApkPatchTask implements Callable<Integer> {
                 // procCode records how far the task got, and it is included in the error message
                 // when an exception occurs.
                 procCode = 1;    //检查空间是否足够
-                if (!isEnoughFreeSpace2()) {
+                if (!isEnoughFreeSpace()) {
                     ThrowableUtil.warn(tag, "isEnoughFreeSpace() == false");
                     failPatch(-2);
                 } else {
@@ -333,7 +334,7 @@ public class ApkPatchTask implements Callable<Integer> {
 
                     procCode = 3;
 
-                    if (!apkPatchInfoInit2()) {
+                    if (!apkPatchInfoInit()) {
                         ThrowableUtil.error(tag, "apkPatchInfoInit() = false, " + errMsg);
                     } else if (!checkPatchHeader()) {
                         ThrowableUtil.error(tag, "apkPatchInfoCheck() = false, " + errMsg);
@@ -344,7 +345,7 @@ public class ApkPatchTask implements Callable<Integer> {
                             patchMergeV1();
                         } else if (patchContext.header.algorithm == 64
                                 || patchContext.header.algorithm == 128) {
-                            patchMergeBsdiffV22();
+                            patchMergeBsdiffV2();
                         }
                     }
                 }
@@ -403,8 +404,7 @@ public class ApkPatchTask implements Callable<Integer> {
                 costTimer.endStage(2);
                 // The report runs on the dispatcher even after failures, so timing and error codes
                 // are always sent.
-                ReportRunnable rr = new ReportRunnable(patchContext);
-                TaskDispatcher.getInstance().execute(rr);
+                TaskDispatcher.getInstance().execute(new ReportRunnable(patchContext));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -568,7 +568,7 @@ public class ApkPatchTask implements Callable<Integer> {
                     }
                     if (progress.algorithm == 32) {
                         ThrowableUtil.debug(tag, "savePatchProgress success," +
-                                " algorithm=" + (int) progress.algorithm +
+                                " algorithm=" + progress.algorithm +
                                 " successEntryCount:" + progress.successEntryCount +
                                 " successFilePosition:" + progress.successFilePosition);
                     }
@@ -585,7 +585,7 @@ public class ApkPatchTask implements Callable<Integer> {
         return false;
     }
 
-    private boolean isEnoughFreeSpace2() {
+    private boolean isEnoughFreeSpace() {
         long oldApkLength = new File(taskInfo.oldApkPath).length();
         short algorithm = taskInfo.algorithm;
         // 可用空间需大于按旧apk大小估算的空间减去已生成的临时文件大小
@@ -651,8 +651,8 @@ public class ApkPatchTask implements Callable<Integer> {
                 // the progress is rejected, and the temp files are deleted further down.
                 switch (lastPatchProgress.stage) {
                     case 0:
-                        File dsDiffFile = new File(filePaths.getOldEntryPath());
-                        if (dsDiffFile.exists()) {
+                        File oldEntryFile = new File(filePaths.getOldEntryPath());
+                        if (oldEntryFile.exists()) {
                             progress.inflatedCount = lastPatchProgress.inflatedCount;
                             result = true;
                         } else {
@@ -671,13 +671,13 @@ public class ApkPatchTask implements Callable<Integer> {
                         break;
 
                     case 2:
-                        File deltaFFile = new File(filePaths.getNewEntryPath());
-                        if (deltaFFile.exists()) {
+                        File newEntryFile = new File(filePaths.getNewEntryPath());
+                        if (newEntryFile.exists()) {
                             progress.stage = lastPatchProgress.stage;
                             result = true;
 
-                            File deltaCompressFile = new File(filePaths.getMergingApkPath());
-                            if (deltaCompressFile.exists()) {
+                            File mergingApkFile = new File(filePaths.getMergingApkPath());
+                            if (mergingApkFile.exists()) {
                                 // The deflated count is kept only if the merging apk file
                                 // survived, because deflated data is written into it.
                                 progress.deflatedCount = lastPatchProgress.deflatedCount;
@@ -688,8 +688,8 @@ public class ApkPatchTask implements Callable<Integer> {
                         break;
 
                     case 1:
-                        File dsFFile = new File(filePaths.getOldEntryPath());
-                        if (dsFFile.exists()) {
+                        File inflatedOldEntryFile = new File(filePaths.getOldEntryPath());
+                        if (inflatedOldEntryFile.exists()) {
                             progress.stage = lastPatchProgress.stage;
                             if (new File(filePaths.getNewEntryPath()).exists()) {
                                 progress.diffLength = lastPatchProgress.diffLength;
@@ -752,7 +752,7 @@ public class ApkPatchTask implements Callable<Integer> {
         return result;
     }
 
-    private boolean apkPatchInfoInit2() {
+    private boolean apkPatchInfoInit() {
         patchContext = new PatchContext();
         try {
             //步骤一，获取patch中每一项及其子项的偏移信息
@@ -1149,18 +1149,18 @@ public class ApkPatchTask implements Callable<Integer> {
      * This returns the running end offset of each record. For example, data lengths 100, 50 and 30
      * give 100, 150 and 180.
      */
-    public int[] compressedOffset(List Records) {
-        int[] compressedOffset = new int[Records.size()];
+    public int[] compressedOffset(List<FileEntry> records) {
+        int[] compressedOffset = new int[records.size()];
         int os = 0;
-        for (int i = 0; i < Records.size(); i++) {
-            FileEntry compressRecord = (FileEntry) Records.get(i);
+        for (int i = 0; i < records.size(); i++) {
+            FileEntry compressRecord = records.get(i);
             os += compressRecord.dataLength;
             compressedOffset[i] = os;
         }
         return compressedOffset;
     }
 
-    private boolean mergeOldEntryV64(String s) {
+    private boolean mergeOldEntryV64(String fileName) {
         try {
             patchContext.apkOutput.writeHeader(patchContext.entry64.localHeader);
 
@@ -1187,7 +1187,7 @@ public class ApkPatchTask implements Callable<Integer> {
                 return false;
             }
             failPatch(-34);
-            errMsg = "mergeEntryFromOldApkV64 failed, innerErrorCode = fileName = " + s + " ," +
+            errMsg = "mergeEntryFromOldApkV64 failed, innerErrorCode = fileName = " + fileName + " ," +
                     ThrowableUtil.getStackTraceString(e);
 
             return false;
@@ -1238,7 +1238,7 @@ public class ApkPatchTask implements Callable<Integer> {
         return true;
     }
 
-    private boolean skipEntryV64(String s) {
+    private boolean skipEntryV64(String fileName) {
         try {
             patchContext.apkOutput.writeHeader(patchContext.entry64.localHeader);
 
@@ -1261,7 +1261,7 @@ public class ApkPatchTask implements Callable<Integer> {
 
             e.printStackTrace();
 
-            errMsg = "mergeEntryFromPatch failed, innerErrorCode =  fileName = " + s + " ," +
+            errMsg = "mergeEntryFromPatch failed, innerErrorCode =  fileName = " + fileName + " ," +
                     ThrowableUtil.getStackTraceString(e);
             failPatch(-44);
             return false;
@@ -1291,7 +1291,7 @@ public class ApkPatchTask implements Callable<Integer> {
         return true;
     }
 
-    private boolean patchMergeBsdiffV22() {
+    private boolean patchMergeBsdiffV2() {
         ThrowableUtil.debug(tag, "begin to patchMergeBsdiffV2()");
 
         try {
@@ -1515,7 +1515,7 @@ public class ApkPatchTask implements Callable<Integer> {
                     break;
                 default:
                     errMsg = "Unsupport fileDataType: "
-                            + (int) patchContext.entry64.dataType
+                            + patchContext.entry64.dataType
                             + ",entryFileName=" + entryFileName;
 
                     failPatch(-31);
@@ -1591,17 +1591,17 @@ public class ApkPatchTask implements Callable<Integer> {
 
             int oldFileOffset = 0;
             for (int i = 0; i < patchContext.header.recordCount; i++) {
-                PatchEntry p_entry = (PatchEntry) patchContext.bsdiffRecords.get(i);
+                PatchEntry patchEntry = patchContext.bsdiffRecords.get(i);
 
                 // Records inflated in an earlier run, counted by inflatedCount, are not queued
                 // again. oldFileOffset still advances past them.
                 if (i + 1 > progress.inflatedCount) {
                     ZipInflateTask inflateTask = new ZipInflateTask(
-                            p_entry.oldOffset,
+                            patchEntry.oldOffset,
                             oldFileOffset,
-                            p_entry.compressMethod,
-                            p_entry.compressedSize,
-                            p_entry.dataLength);
+                            patchEntry.compressMethod,
+                            patchEntry.compressedSize,
+                            patchEntry.dataLength);
 
                     inflateTask.setIoPool(patchContext.ioPool);
                     inflateTask.setListener(progressListener);
@@ -1610,7 +1610,7 @@ public class ApkPatchTask implements Callable<Integer> {
                 } else {
                     patchContext.executor.skipTask();
                 }
-                oldFileOffset += p_entry.dataLength;
+                oldFileOffset += patchEntry.dataLength;
             }
 
             return true;
@@ -1650,10 +1650,10 @@ public class ApkPatchTask implements Callable<Integer> {
     }
 
     /**
-     * Copies step timings, sizes and the result into patchInfo and sends the report. cgHc may be
+     * Copies step timings, sizes and the result into patchInfo and sends the report. context may be
      * null if initialization never started.
      */
-    private void reportPatchResult(PatchContext cgHc) {
+    private void reportPatchResult(PatchContext context) {
         // 合并总耗时
         CostRecord costRecord = costTimer.getStageRecord(2);
         if (costRecord != null) {
@@ -1702,15 +1702,15 @@ public class ApkPatchTask implements Callable<Integer> {
         // resumedEntryCount.
         patchInfo.mergedEntryCount = progress.successEntryCount - 1;
 
-        if (cgHc != null && cgHc.header != null) {
-            patchInfo.totalEntryCount = cgHc.header.entryCount;
+        if (context != null && context.header != null) {
+            patchInfo.totalEntryCount = context.header.entryCount;
         } else {
             patchInfo.totalEntryCount = 0;
         }
 
         try {
-            if (cgHc != null && cgHc.header != null && cgHc.header.extraInfo != null) {
-                patchInfo.extraInfo = (new String(cgHc.header.extraInfo, "UTF-8"));
+            if (context != null && context.header != null && context.header.extraInfo != null) {
+                patchInfo.extraInfo = (new String(context.header.extraInfo, "UTF-8"));
             } else {
                 patchInfo.extraInfo = "";
             }
