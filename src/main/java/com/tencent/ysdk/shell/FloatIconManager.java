@@ -6,12 +6,15 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -64,7 +67,7 @@ public class FloatIconManager
             @Override
             public void run()
             {
-                if ((double) getIconParams().x > (double) ViewUtils.getScreenWidth(context) * 0.5D)
+                if (getIconParams().x > ViewUtils.getScreenWidth(context) * 0.5D)
                 {
                     tabView.setPivotX(tabView.getWidth());
                 } else
@@ -80,7 +83,6 @@ public class FloatIconManager
     private FloatIconManager()
     {
         lastPosition = new Point();
-        ViewUtils.dipToPx(YSDKManager.getInstance().getPluginContext(), 44F);
         // Drag callbacks from positionHelper. lastPosition is taken at drag start so
         // onNoCloseClick and resetIconPosition can put the icon back where it was.
         positionListener = new PositionHelper.PositionListener() {
@@ -97,19 +99,19 @@ public class FloatIconManager
             }
 
             @Override
-            public void onDragMove(int i, int j)
+            public void onDragMove(int x, int y)
             {
                 if (iconView != null)
                 {
                     iconView.onMoveStart();
                 }
                 // Move the window first, then refresh the dock highlight for the new position.
-                moveIconTo(i, j);
-                restoreIconPosition(i, j);
+                moveIconTo(x, y);
+                showDock(x, y);
             }
 
             @Override
-            public void onDragEnd(int i, int j, int k)
+            public void onDragEnd(int x, int y, int edge)
             {
                 if (iconView == null)
                 {
@@ -126,8 +128,8 @@ public class FloatIconManager
                     refreshIconVisibility();
                 } else
                 {
-                    moveIconTo(i, j);
-                    iconView.setEdge(k);
+                    moveIconTo(x, y);
+                    iconView.setEdge(edge);
                     iconView.updateState(false, iconView);
                 }
                 reportIconMove();
@@ -172,7 +174,7 @@ public class FloatIconManager
         };
         // When the orientation reported by floatMenu differs from the mode the menu was laid out
         // in, the menu is torn down and rebuilt on the next loop pass, 10 ms later.
-        layoutListener = new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout()
@@ -181,8 +183,8 @@ public class FloatIconManager
                 {
                     return;
                 }
-                boolean flag = checkRotationLock(YSDKManager.getInstance().getActivity());
-                if (flag != floatMenu.isLandscapeMode())
+                boolean landscape = isLandscape(YSDKManager.getInstance().getActivity());
+                if (landscape != floatMenu.isLandscapeMode())
                 {
                     Logger.debug("YSDK MyWindowManager", "\u6A2A\u7AD6\u5C4F\u53D1\u751F\u53D8\u5316");
                     hideFloatWindow();
@@ -234,21 +236,12 @@ public class FloatIconManager
 
         };
         context = YSDKManager.getInstance().getPluginContext();
-        YSDKManager.getInstance().getAppContext();
         taskExecutor = TaskExecutor.getInstance();
         floatMenu = new FloatMenu(context);
         dockHelper = new DockHelper(context);
-        boolean flag;
         // Default notch support is on for API 28 and above. ensureViewsCreated may override it
         // from config.
-        if (Build.VERSION.SDK_INT >= 28)
-        {
-            flag = true;
-        } else
-        {
-            flag = false;
-        }
-        notchEnabled = flag;
+        notchEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     private WindowManager.LayoutParams buildTabParams()
@@ -257,20 +250,20 @@ public class FloatIconManager
         LayoutParams tabParams = createTabParams();
         // An icon on the right half of the screen anchors the tab to the other side. On the left
         // half the tab sits at x = 0.
-        if ((double) iconLayoutParams.x > (double) ViewUtils.getScreenWidth(context) * 0.5D)
+        if (iconLayoutParams.x > ViewUtils.getScreenWidth(context) * 0.5D)
         {
-            tabParams.gravity = 0x800035;
+            tabParams.gravity = Gravity.TOP | Gravity.END;
         } else
         {
             tabParams.x = 0;
         }
-        // Edges 2 and 3 pin the tab 44dp from the top, or two 44dp rows above the bottom. Other
-        // edges line the tab up with the icon's y.
-        if (iconView.getEdge() == 2)
+        // The top and bottom edges pin the tab 44dp from the top, or two 44dp rows above the
+        // bottom. Other edges line the tab up with the icon's y.
+        if (iconView.getEdge() == EdgeCalculator.TOP)
         {
             tabParams.y = ViewUtils.dipToPx(context, 44F);
         } else
-        if (iconView.getEdge() == 3)
+        if (iconView.getEdge() == EdgeCalculator.BOTTOM)
         {
             tabParams.y = ViewUtils.getScreenHeight(context) - ViewUtils.dipToPx(context, 44F) * 2;
         } else
@@ -283,7 +276,7 @@ public class FloatIconManager
     private WindowManager.LayoutParams createTabParams()
     {
         LayoutParams layoutparams = createBaseParams();
-        layoutparams.width = -2;
+        layoutparams.width = LayoutParams.WRAP_CONTENT;
         layoutparams.height = ViewUtils.dipToPx(context, 48F);
         return layoutparams;
     }
@@ -337,14 +330,14 @@ public class FloatIconManager
         instance = null;
     }
 
-    public int getTabIndex(String s)
+    public int getTabIndex(String tabKey)
     {
         if (floatMenu == null)
         {
             return -1;
         } else
         {
-            return floatMenu.getTabIndex(s);
+            return floatMenu.getTabIndex(tabKey);
         }
     }
 
@@ -354,7 +347,7 @@ public class FloatIconManager
         {
             // Cached from the first activity seen. Later calls keep using it even if YSDKManager's
             // activity changes.
-            windowManager = (WindowManager) YSDKManager.getInstance().getActivity().getSystemService("window");
+            windowManager = (WindowManager) YSDKManager.getInstance().getActivity().getSystemService(Context.WINDOW_SERVICE);
         }
         return windowManager;
     }
@@ -400,9 +393,9 @@ public class FloatIconManager
     private Map buildPositionStats()
     {
         HashMap hashmap = new HashMap();
-        hashmap.put("iconPrePosition", (new StringBuilder("{")).append(lastPosition.x).append(",").append(lastPosition.y).append("}").toString());
+        hashmap.put("iconPrePosition", "{" + lastPosition.x + "," + lastPosition.y + "}");
         LayoutParams layoutparams = getIconParams();
-        hashmap.put("iconAftPosition", (new StringBuilder("{")).append(layoutparams.x).append(",").append(layoutparams.y).append("}").toString());
+        hashmap.put("iconAftPosition", "{" + layoutparams.x + "," + layoutparams.y + "}");
         hashmap.put("icon_source", String.valueOf(IconConfig.getInstance().getIconSource()));
         return hashmap;
     }
@@ -448,32 +441,32 @@ public class FloatIconManager
         }
     }
 
-    public void refreshTab(int i)
+    public void refreshTab(int tabIndex)
     {
         if (floatMenu != null && floatMenu.isShown())
         {
-            floatMenu.switchTab(i);
+            floatMenu.switchTab(tabIndex);
         }
     }
 
     public LayoutParams createBaseParams()
     {
-        LayoutParams layoutparams = new LayoutParams(1000);
+        LayoutParams layoutparams = new LayoutParams(LayoutParams.FIRST_SUB_WINDOW);
         // The extra window attribute is only applied above API 28.
         if (Build.VERSION.SDK_INT > 28)
         {
             com.tencent.midas.plugin.h_2.a(layoutparams, 1);
         }
-        layoutparams.format = -3;
-        layoutparams.gravity = 51;
+        layoutparams.format = PixelFormat.TRANSLUCENT;
+        layoutparams.gravity = Gravity.TOP | Gravity.LEFT;
         return layoutparams;
     }
 
-    public H5LoadTask loadUrlAsync(String s)
+    public H5LoadTask loadUrlAsync(String url)
     {
         Logger.debug("YSDK MyWindowManager", "loadUrlInH5Async");
         ensureViewsCreated();
-        return floatMenu.loadUrl(s);
+        return floatMenu.loadUrl(url);
     }
 
     /**
@@ -521,7 +514,7 @@ public class FloatIconManager
         // stops repeated shows from stacking duplicates.
         if (isActivityRotationAllowed(activity))
         {
-            android.view.ViewTreeObserver viewtreeobserver = activity.getWindow().getDecorView().getViewTreeObserver();
+            ViewTreeObserver viewtreeobserver = activity.getWindow().getDecorView().getViewTreeObserver();
             viewtreeobserver.removeOnGlobalLayoutListener(layoutListener);
             viewtreeobserver.addOnGlobalLayoutListener(layoutListener);
         }
@@ -573,9 +566,9 @@ public class FloatIconManager
         }
     }
 
-    public void refreshAfterTabClick(int i)
+    public void refreshAfterTabClick(int tabIndex)
     {
-        floatMenu.setSelectedTab(i);
+        floatMenu.setSelectedTab(tabIndex);
         refreshFloatIcon();
     }
 
@@ -588,7 +581,7 @@ public class FloatIconManager
      * If the icon already exists it is only refreshed. The cloud environment and both config
      * switches stop the first show before any window is added.
      */
-    public synchronized void showIconWindow(String s)
+    public synchronized void showIconWindow(String iconUrl)
     {
         Logger.debug("YSDK MyWindowManager", "showIconWindow");
         if (iconView != null)
@@ -613,16 +606,16 @@ public class FloatIconManager
         }
         floatMenu.prepare();
         LayoutParams dockParams = createBaseParams();
-        dockParams.gravity = 80;
-        dockParams.width = -1;
-        dockParams.height = -2;
+        dockParams.gravity = Gravity.BOTTOM;
+        dockParams.width = LayoutParams.MATCH_PARENT;
+        dockParams.height = LayoutParams.WRAP_CONTENT;
         dockHelper.setLayoutParams(dockParams);
         dockHelper.enabled = true;
         LayoutParams iconLayoutParams = getIconParams();
         // The edge is computed from the stored position before correctIconLocation, because the
         // correction depends on that edge.
-        int i = EdgeCalculator.calculate(iconView.getView(), iconLayoutParams.x, iconLayoutParams.y, positionHelper.getBounds());
-        iconView.setEdge(i);
+        int edge = EdgeCalculator.calculate(iconView.getView(), iconLayoutParams.x, iconLayoutParams.y, positionHelper.getBounds());
+        iconView.setEdge(edge);
         Point point = new Point(iconLayoutParams.x, iconLayoutParams.y);
         correctIconLocation(point);
         iconLayoutParams.x = point.x;
@@ -639,21 +632,21 @@ public class FloatIconManager
         }
         if (!IconImageGuard.isBlocked())
         {
-            updateIconImage(s);
+            updateIconImage(iconUrl);
         }
-        boolean flag = IconConfig.getInstance().hasRedPoint();
-        iconView.setRedPointVisible(flag);
+        boolean redPoint = IconConfig.getInstance().hasRedPoint();
+        iconView.setRedPointVisible(redPoint);
         iconView.getView().setVisibility(View.VISIBLE);
         iconView.onShown();
         Map map = new HashMap();
         map.put("icon_source", String.valueOf(IconConfig.getInstance().getIconSource()));
-        map.put("redpoint_status", flag ? "1" : "0");
+        map.put("redpoint_status", redPoint ? "1" : "0");
         map.putAll(buildStatsMap());
         // Reported only on a first, full show, never on the early refresh path.
         StatReporter.report("YSDK_Icon_SHOW_ICON", 0, "showIconWindow", map, ReportAction.Show, "icon");
     }
 
-    private void restoreIconPosition(int i, int j)
+    private void showDock(int x, int y)
     {
         if (dockHelper == null)
         {
@@ -670,7 +663,7 @@ public class FloatIconManager
         }
     }
 
-    public void hideIconWindow(int i)
+    public void hideIconWindow(int type)
     {
         Logger.debug("YSDK MyWindowManager", "hideIconWindow");
         if (iconView != null)
@@ -679,33 +672,25 @@ public class FloatIconManager
         }
         HashMap hashmap = new HashMap();
         hashmap.put("icon_source", String.valueOf(IconConfig.getInstance().getIconSource()));
-        hashmap.put("type", String.valueOf(i));
+        hashmap.put("type", String.valueOf(type));
         StatReporter.report("YSDK_Icon_REMOVE_ICON", 0, "removeGameAssistantAsync", hashmap, ReportAction.Click, "icon");
     }
 
     /**
      * The arguments are passed as (tabParams.y, icon x). The tab grows in while the icon fades
-     * out. Once the fade ends, an icon on edge 2 or 3 is moved to the left or right screen side
-     * and that position is saved.
+     * out. Once the fade ends, an icon on the top or bottom edge is moved to the left or right
+     * screen side and that position is saved.
      */
     private void animateIconToEdge(final int y, final int x)
     {
-        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(tabView, "scaleX", new float[] {
-            0.0F, 1.0F
-        });
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(tabView, "scaleX", 0.0F, 1.0F);
         scaleAnimator.setDuration(350L);
-        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(tabView, "alpha", new float[] {
-            0.0F, 1.0F
-        });
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(tabView, "alpha", 0.0F, 1.0F);
         alphaAnimator.setDuration(350L);
         AnimatorSet animatorset = new AnimatorSet();
-        animatorset.playTogether(new Animator[] {
-            scaleAnimator, alphaAnimator
-        });
+        animatorset.playTogether(scaleAnimator, alphaAnimator);
         animatorset.start();
-        ObjectAnimator iconAnimator = ObjectAnimator.ofFloat(iconView.getView(), "alpha", new float[] {
-            0.35F, 0.0F
-        });
+        ObjectAnimator iconAnimator = ObjectAnimator.ofFloat(iconView.getView(), "alpha", 0.35F, 0.0F);
         iconAnimator.setDuration(350L);
         iconAnimator.addListener(new AnimatorListenerAdapter() {
 
@@ -715,10 +700,10 @@ public class FloatIconManager
                 super.onAnimationEnd(animator);
                 iconView.resetState();
                 iconView.updateState(false, iconView);
-                if (iconView.getEdge() == 2 || iconView.getEdge() == 3)
+                if (iconView.getEdge() == EdgeCalculator.TOP || iconView.getEdge() == EdgeCalculator.BOTTOM)
                 {
                     int targetX = 0;
-                    if ((double) x > (double) ViewUtils.getScreenWidth(context) * 0.5D)
+                    if (x > ViewUtils.getScreenWidth(context) * 0.5D)
                     {
                         int decorWidth = ViewUtils.getDecorViewWidth(YSDKManager.getInstance().getActivity());
                         int navBarHeight = ViewUtils.getNavigationBarHeight(YSDKManager.getInstance().getActivity());
@@ -739,23 +724,21 @@ public class FloatIconManager
     private void moveIconWindow(int x, int y, boolean saveLocation, boolean noLimits)
     {
         // Hidden or gone icons are not moved, and moves for them are not saved.
-        if (iconView == null || iconView.getView().getVisibility() != 0)
+        if (iconView == null || iconView.getView().getVisibility() != View.VISIBLE)
         {
             return;
         }
         LayoutParams layoutparams = getIconParams();
         layoutparams.x = x;
         layoutparams.y = y;
-        // 0x228 additionally lets the window extend beyond the screen bounds
-        int flags;
+        // FLAG_LAYOUT_NO_LIMITS additionally lets the window extend beyond the screen bounds
         if (noLimits)
         {
-            flags = 0x228;
+            layoutparams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         } else
         {
-            flags = 40;
+            layoutparams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
         }
-        layoutparams.flags = flags;
         // The edge is recomputed from the new position so later snapping and tab placement use the
         // current side.
         int edge = EdgeCalculator.calculate(iconView.getView(), layoutparams.x, layoutparams.y, positionHelper.getBounds());
@@ -767,17 +750,17 @@ public class FloatIconManager
         }
     }
 
-    private void reportIconEvent(String s)
+    private void reportIconEvent(String event)
     {
         UserLoginRet userloginret = LoginManager.getInstance().getLoginRet();
-        IconEventRequest request = new IconEventRequest(userloginret.open_id, userloginret.getAccessToken(), ePlatform.getEnum(userloginret.platform), s);
+        IconEventRequest request = new IconEventRequest(userloginret.open_id, userloginret.getAccessToken(), ePlatform.getEnum(userloginret.platform), event);
         RequestQueue.getInstance().add(request);
     }
 
-    private static boolean containsFloatTab(String s)
+    private static boolean containsFloatTab(String tabConfig)
     {
         // Entries are matched exactly, so " float_tab" with a space does not count.
-        String tabs[] = s.split(",");
+        String[] tabs = tabConfig.split(",");
         for (String tab : tabs)
         {
             if (tab.equals("float_tab"))
@@ -798,35 +781,35 @@ public class FloatIconManager
         int decorHeight = ViewUtils.getDecorViewHeight(YSDKManager.getInstance().getActivity());
         int navBarHeight = ViewUtils.getNavigationBarHeight(YSDKManager.getInstance().getActivity());
         int edge = iconView.getEdge();
-        Logger.debug("YSDK MyWindowManager", (new StringBuilder("iconViewLocationInitCorrect edge = ")).append(edge).toString());
+        Logger.debug("YSDK MyWindowManager", "iconViewLocationInitCorrect edge = " + edge);
         switch (edge)
         {
         default:
             point.x = 0;
             layoutViewAt(iconView.getView(), point);
             // Float maths truncated to int. An odd width loses the half pixel.
-            point.x = (int)((float)point.x - (float)iconView.getViewWidth() / 2.0F);
+            point.x = (int)(point.x - iconView.getViewWidth() / 2.0F);
             break;
 
-        case 1:
+        case EdgeCalculator.RIGHT:
             point.x = decorWidth - iconView.getViewWidth() - navBarHeight;
             layoutViewAt(iconView.getView(), point);
-            point.x = (int)((float)point.x + (float)iconView.getViewWidth() / 2.0F);
+            point.x = (int)(point.x + iconView.getViewWidth() / 2.0F);
             break;
 
-        case 2:
+        case EdgeCalculator.TOP:
             point.y = 0;
             layoutViewAt(iconView.getView(), point);
-            point.y = (int)((float)point.y - (float)iconView.getViewHeight() / 2.0F);
+            point.y = (int)(point.y - iconView.getViewHeight() / 2.0F);
             break;
 
-        case 3:
+        case EdgeCalculator.BOTTOM:
             point.y = decorHeight - iconView.getViewHeight();
             layoutViewAt(iconView.getView(), point);
-            point.y = (int)((float)point.y + (float)iconView.getViewHeight() / 2.0F);
+            point.y = (int)(point.y + iconView.getViewHeight() / 2.0F);
             break;
         }
-        Logger.debug("YSDK MyWindowManager", (new StringBuilder("iconViewLocationInitCorrect location = ")).append(point.toString()).toString());
+        Logger.debug("YSDK MyWindowManager", "iconViewLocationInitCorrect location = " + point.toString());
     }
 
     public void setTabFlag(boolean flag)
@@ -843,7 +826,7 @@ public class FloatIconManager
         }
     }
 
-    private boolean checkRotationLock(Activity activity)
+    private boolean isLandscape(Activity activity)
     {
         return floatMenu.isLandscape(activity);
     }
@@ -852,7 +835,7 @@ public class FloatIconManager
      * Adding or removing a view twice is avoided by checking getParent(). WindowManager exceptions
      * are logged, not thrown.
      */
-    public void setViewAttached(View view, boolean flag)
+    public void setViewAttached(View view, boolean attached)
     {
         if (view == null)
         {
@@ -860,7 +843,7 @@ public class FloatIconManager
         }
         try
         {
-            if (flag)
+            if (attached)
             {
                 if (view.getParent() == null)
                 {
@@ -900,19 +883,19 @@ public class FloatIconManager
      * The float_tab placeholder is swapped for the current tab key, or kept when no tab is
      * selected, before the tabs are applied and reported.
      */
-    public void handleTabConfig(String s)
+    public void handleTabConfig(String tabConfig)
     {
-        if (containsFloatTab(s) && floatMenu != null)
+        if (containsFloatTab(tabConfig) && floatMenu != null)
         {
-            String s1;
+            String tabKey;
             if (floatMenu.getCurrentTab() != null)
             {
-                s1 = floatMenu.getCurrentTab().getTabKey();
+                tabKey = floatMenu.getCurrentTab().getTabKey();
             } else
             {
-                s1 = "float_tab";
+                tabKey = "float_tab";
             }
-            s = s.replace("float_tab", s1);
+            tabConfig = tabConfig.replace("float_tab", tabKey);
             TaskExecutor.getInstance().post(new Runnable() {
 
                 @Override
@@ -926,42 +909,42 @@ public class FloatIconManager
 
             });
         }
-        applyTabs(s.split(","));
-        reportIconEvent(s);
+        applyTabs(tabConfig.split(","));
+        reportIconEvent(tabConfig);
     }
 
     /**
      * Both sources must be set before showIconWindow, because ensureViewsCreated passes them to
      * the icon view.
      */
-    public synchronized void showWithSources(String s, IconSource iconsource, IconSource iconsource1)
+    public synchronized void showWithSources(String iconUrl, IconSource fallbackSource, IconSource iconSource)
     {
-        fallbackSource = iconsource;
-        iconSource = iconsource1;
-        showIconWindow(s);
+        this.fallbackSource = fallbackSource;
+        this.iconSource = iconSource;
+        showIconWindow(iconUrl);
     }
 
-    public void setNotchEnabled(boolean flag)
+    public void setNotchEnabled(boolean enabled)
     {
-        notchEnabled = flag;
+        notchEnabled = enabled;
         if (positionHelper != null)
         {
-            positionHelper.setNotchSupported(flag);
+            positionHelper.setNotchSupported(enabled);
         }
     }
 
     /**
-     * With flag false the tab is dropped at once and the icon becomes visible after 500 ms. With
-     * flag true the tab shrinks and fades, is removed 100 ms after the animation ends, and the
+     * Not animated, the tab is dropped at once and the icon becomes visible after 500 ms.
+     * Animated, the tab shrinks and fades, is removed 100 ms after the animation ends, and the
      * icon fades back to 0.35.
      */
-    private void animateIconFade(boolean flag, float f)
+    private void animateIconFade(boolean animated, float iconAlpha)
     {
-        if (!flag)
+        if (!animated)
         {
             tabView.setAlpha(0.0F);
             removeTabView();
-            iconView.getView().setAlpha(f);
+            iconView.getView().setAlpha(iconAlpha);
             TaskExecutor.getInstance().postDelayed(new Runnable() {
 
                 @Override
@@ -974,18 +957,12 @@ public class FloatIconManager
             return;
         }
         iconView.getView().setVisibility(View.VISIBLE);
-        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(tabView, "scaleX", new float[] {
-            1.0F, 0.0F
-        });
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(tabView, "scaleX", 1.0F, 0.0F);
         scaleAnimator.setDuration(350L);
-        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(tabView, "alpha", new float[] {
-            1.0F, 0.0F
-        });
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(tabView, "alpha", 1.0F, 0.0F);
         alphaAnimator.setDuration(350L);
         AnimatorSet animatorset = new AnimatorSet();
-        animatorset.playTogether(new Animator[] {
-            scaleAnimator, alphaAnimator
-        });
+        animatorset.playTogether(scaleAnimator, alphaAnimator);
         animatorset.addListener(new AnimatorListenerAdapter() {
 
             @Override
@@ -1006,9 +983,7 @@ public class FloatIconManager
 
         });
         animatorset.start();
-        ObjectAnimator iconAnimator = ObjectAnimator.ofFloat(iconView.getView(), "alpha", new float[] {
-            0.0F, 0.35F
-        });
+        ObjectAnimator iconAnimator = ObjectAnimator.ofFloat(iconView.getView(), "alpha", 0.0F, 0.35F);
         iconAnimator.setDuration(350L);
         iconAnimator.addListener(new AnimatorListenerAdapter() {
 
@@ -1023,7 +998,7 @@ public class FloatIconManager
         iconAnimator.start();
     }
 
-    private void applyTabs(String tabs[])
+    private void applyTabs(String[] tabs)
     {
         floatMenu.setTabs(tabs);
     }
@@ -1032,10 +1007,11 @@ public class FloatIconManager
     {
         try
         {
-            int i = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation;
-            // Orientation values 0, 1, 11 and 12 count as locked. Any other value, including
-            // unspecified, allows rotation. Lookup failures also return false.
-            if (i != 0 && i != 1 && i != 11 && 12 != i)
+            int orientation = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation;
+            // Landscape, portrait and their user variants count as locked. Any other value,
+            // including unspecified, allows rotation. Lookup failures also return false.
+            if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    && orientation != ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE && orientation != ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT)
             {
                 Logger.debug("YSDK MyWindowManager", "isActivityRotationAllowed true");
                 return true;
@@ -1047,7 +1023,7 @@ public class FloatIconManager
         }
         catch (Exception exception)
         {
-            Logger.warn("YSDK MyWindowManager", (new StringBuilder("isActivityRotationAllowed e:")).append(exception).toString());
+            Logger.warn("YSDK MyWindowManager", "isActivityRotationAllowed e:" + exception);
         }
         return false;
     }
@@ -1065,12 +1041,12 @@ public class FloatIconManager
         positionHelper = PositionHelperFactory.create(YSDKManager.getInstance(), positionListener);
         // The config value overrides the platform default picked in the constructor: "1" forces
         // notch support on, "2" forces it off, and any other value keeps the SDK-level default.
-        String s = ConfigReader.getString("YSDK_ICON_NOTCH_SUPPORT_STATUS", "0");
-        if ("1".equals(s))
+        String notchStatus = ConfigReader.getString("YSDK_ICON_NOTCH_SUPPORT_STATUS", "0");
+        if ("1".equals(notchStatus))
         {
             notchEnabled = true;
         } else
-        if ("2".equals(s))
+        if ("2".equals(notchStatus))
         {
             notchEnabled = false;
         }
@@ -1111,21 +1087,20 @@ public class FloatIconManager
         iconParams.height = iconView.getViewHeight();
         // The stored position is keyed by the current login's open_id, so each account restores
         // its own icon location.
-        int i = IconLocationStore.getX(LoginManager.getInstance().getLoginRet().open_id);
-        int j = IconLocationStore.getY(LoginManager.getInstance().getLoginRet().open_id);
+        int x = IconLocationStore.getX(LoginManager.getInstance().getLoginRet().open_id);
+        int y = IconLocationStore.getY(LoginManager.getInstance().getLoginRet().open_id);
         // A stored y of zero or below counts as no saved position, and the icon falls back to 92dp
         // from the top. A stored x of zero is kept as is.
-        if (j <= 0)
+        if (y <= 0)
         {
-            j = ViewUtils.dipToPx(YSDKManager.getInstance().getPluginContext(), 92F);
+            y = ViewUtils.dipToPx(YSDKManager.getInstance().getPluginContext(), 92F);
         }
-        Point point = new Point(i, j);
-        iconParams.x = point.x;
-        iconParams.y = point.y;
-        Logger.debug("YSDK MyWindowManager", (new StringBuilder("init x : ")).append(point.x).append(" , y : ").append(point.y).append(" , locationXFromStorage : ").append(i).append(" , locationYFromStorage : ").append(j).toString());
+        iconParams.x = x;
+        iconParams.y = y;
+        Logger.debug("YSDK MyWindowManager", "init x : " + x + " , y : " + y + " , locationXFromStorage : " + x + " , locationYFromStorage : " + y);
         // Newly built params always start with these flags; moveIconWindow later swaps between
         // them and another value depending on its noLimits argument.
-        iconParams.flags = 0x228;
+        iconParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         return iconParams;
     }
 
@@ -1137,7 +1112,7 @@ public class FloatIconManager
         }
         // The red-point state is read before clearRedPoint runs, so the click report shows the
         // state the user saw.
-        boolean flag = IconConfig.getInstance().isRedPointPending();
+        boolean redPointPending = IconConfig.getInstance().isRedPointPending();
         updateIconLayout();
         // Clicking hides the icon with type 0 and opens the menu in its place.
         hideIconWindow(0);
@@ -1147,7 +1122,7 @@ public class FloatIconManager
         {
             HashMap hashmap = new HashMap();
             hashmap.put("icon_source", String.valueOf(IconConfig.getInstance().getIconSource()));
-            hashmap.put("redpoint_status", flag ? "1" : "0");
+            hashmap.put("redpoint_status", redPointPending ? "1" : "0");
             hashmap.putAll(buildStatsMap());
             StatReporter.report("YSDK_Icon_CLICK_ICON", 0, "onClick", hashmap, ReportAction.Click, "icon");
         }
@@ -1182,7 +1157,7 @@ public class FloatIconManager
                 public void run()
                 {
                     LayoutParams iconLayoutParams = getIconParams();
-                    Logger.print((new StringBuilder("Floating getY\uFF1A")).append(iconLayoutParams.x).append(", getX:").append(iconLayoutParams.y).toString());
+                    Logger.print("Floating getY\uFF1A" + iconLayoutParams.x + ", getX:" + iconLayoutParams.y);
                     // A tab that is still attached is removed before a new one replaces the
                     // reference.
                     if (tabView != null && tabView.getParent() != null)
@@ -1192,14 +1167,14 @@ public class FloatIconManager
                     tabView = new FloatTabView(context, iconLayoutParams.x, menuConfig, new TabAnimationListener() {
 
                         @Override
-                        public void onTabStateChanged(final boolean isIconVisible, final float iconAlpha)
+                        public void onTabStateChanged(final boolean animated, final float iconAlpha)
                         {
                             TaskExecutor.getInstance().post(new Runnable() {
 
                                 @Override
                                 public void run()
                                 {
-                                    animateIconFade(isIconVisible, iconAlpha);
+                                    animateIconFade(animated, iconAlpha);
                                 }
 
                             });
@@ -1208,10 +1183,10 @@ public class FloatIconManager
                     });
                     // The tab is measured with AT_MOST specs first, so its width is known for
                     // buildTabParams and the pivot.
-                    tabView.measure(android.view.View.MeasureSpec.makeMeasureSpec(0x3fffffff, 0x80000000), android.view.View.MeasureSpec.makeMeasureSpec(0x3fffffff, 0x80000000));
+                    tabView.measure(View.MeasureSpec.makeMeasureSpec(0x3fffffff, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0x3fffffff, View.MeasureSpec.AT_MOST));
                     updateTabPivot();
                     LayoutParams tabParams = buildTabParams();
-                    tabParams.flags = 8;
+                    tabParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
                     if (tabView.getParent() != null)
                     {
                         getWindowManager().updateViewLayout(tabView, tabParams);
@@ -1234,8 +1209,7 @@ public class FloatIconManager
         if (iconView != null)
         {
             Log.d(FloatLog.TAG, "Icon notifyStateChange updateViewRed point");
-            boolean flag = IconConfig.getInstance().hasRedPoint();
-            iconView.setRedPointVisible(flag);
+            iconView.setRedPointVisible(IconConfig.getInstance().hasRedPoint());
             return;
         } else
         {
@@ -1305,29 +1279,28 @@ public class FloatIconManager
         ensureViewsCreated();
         // The landscape mode is stored on the menu here, and the layout listener compares against
         // it to detect rotation.
-        boolean flag = checkRotationLock(YSDKManager.getInstance().getActivity());
-        floatMenu.setLandscape(flag);
+        boolean landscape = isLandscape(YSDKManager.getInstance().getActivity());
+        floatMenu.setLandscape(landscape);
         LayoutParams layoutparams = createBaseParams();
         Point point = new Point(0, 0);
         positionHelper.computeMenuPosition(floatMenu, point);
         Logger.debug("YSDK MyWindowManager", point.toString());
         floatMenu.applyPosition(layoutparams, point);
-        layoutparams.gravity = 0x800013;
-        layoutparams.flags = 0x220;
+        layoutparams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+        layoutparams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         floatMenu.setLayoutParams(layoutparams);
-        floatMenu.applyOrientation(flag);
-        System.currentTimeMillis();
+        floatMenu.applyOrientation(landscape);
         floatMenu.showing = true;
         setViewAttached(floatMenu, true);
         // A random dash-free id tags this show event.
-        String s = UUID.randomUUID().toString().replace("-", "");
+        String eventId = UUID.randomUUID().toString().replace("-", "");
         StatReporter.EventBuilder builder = new StatReporter.EventBuilder();
         builder.setEventName("YSDK_Icon_FLOAT_SHOW");
         builder.setResultCode(0);
         builder.setMessage("showFloatWindow");
         builder.setScene(ReportScene.FloatWindow);
         builder.setStatus("1");
-        builder.setEventId(s);
+        builder.setEventId(eventId);
         builder.setAction(ReportAction.Show);
         builder.setModule("floatWindow");
         List list = IconConfig.getInstance().getTabList();
