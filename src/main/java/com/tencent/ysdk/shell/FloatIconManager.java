@@ -211,17 +211,14 @@ public class FloatIconManager
                 if (iconView == null)
                 {
                     return;
-                } else
-                {
-                    // The user declined to close, so the icon is made visible again at its
-                    // pre-drag position, and that position is saved.
-                    iconView.restore();
-                    iconView.resetState();
-                    iconView.getView().setVisibility(View.VISIBLE);
-                    moveIconWindow(lastPosition.x, lastPosition.y, true, false);
-                    iconView.updateState(false, iconView);
-                    return;
                 }
+                // The user declined to close, so the icon is made visible again at its
+                // pre-drag position, and that position is saved.
+                iconView.restore();
+                iconView.resetState();
+                iconView.getView().setVisibility(View.VISIBLE);
+                moveIconWindow(lastPosition.x, lastPosition.y, true, false);
+                iconView.updateState(false, iconView);
             }
 
             @Override
@@ -520,9 +517,9 @@ public class FloatIconManager
         }
     }
 
-    private void moveIconTo(int i, int j)
+    private void moveIconTo(int x, int y)
     {
-        moveIconWindow(i, j, false, false);
+        moveIconWindow(x, y, false, false);
     }
 
     private void updateIconImage(final String iconUrl)
@@ -546,7 +543,7 @@ public class FloatIconManager
                     try
                     {
                         Bitmap bitmap;
-                        try (InputStream in = (new URL(iconUrl)).openStream())
+                        try (InputStream in = new URL(iconUrl).openStream())
                         {
                             bitmap = BitmapFactory.decodeStream(in);
                         }
@@ -554,7 +551,6 @@ public class FloatIconManager
                         {
                             iconView.setIconBitmap(bitmap);
                         }
-                        return;
                     }
                     catch (Exception exception)
                     {
@@ -651,16 +647,13 @@ public class FloatIconManager
         if (dockHelper == null)
         {
             return;
-        } else
-        {
-            setViewAttached(dockHelper, true);
-            getIconParams();
-            // The dock is attached before checking, so isInDockArea compares against a laid-out
-            // dock.
-            dockHelper.setHighlighted(dockHelper.isInDockArea(iconView.getView()));
-            setViewAttached(pendingView, true);
-            return;
         }
+        setViewAttached(dockHelper, true);
+        getIconParams();
+        // The dock is attached before checking, so isInDockArea compares against a laid-out
+        // dock.
+        dockHelper.setHighlighted(dockHelper.isInDockArea(iconView.getView()));
+        setViewAttached(pendingView, true);
     }
 
     public void hideIconWindow(int type)
@@ -853,13 +846,11 @@ public class FloatIconManager
             if (view.getParent() != null)
             {
                 getWindowManager().removeView(view);
-                return;
             }
         }
         catch (Exception exception)
         {
             Logger.logException("YSDK MyWindowManager", exception);
-            return;
         }
     }
 
@@ -1199,7 +1190,6 @@ public class FloatIconManager
                 }
 
             });
-            return;
         }
     }
 
@@ -1210,11 +1200,9 @@ public class FloatIconManager
         {
             Log.d(FloatLog.TAG, "Icon notifyStateChange updateViewRed point");
             iconView.setRedPointVisible(IconConfig.getInstance().hasRedPoint());
-            return;
         } else
         {
             Log.d(FloatLog.TAG, "Icon notifyStateChange has no Icon to be show");
-            return;
         }
     }
 
