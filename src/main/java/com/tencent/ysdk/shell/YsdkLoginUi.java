@@ -60,13 +60,12 @@ public class YsdkLoginUi implements IYSDKLoginUi, LoadingListener {
         // In a cloud environment a nonzero platform mask replaces the local one. Phone (0x10) is
         // removed unless the local config allows it: 0x1C with local 0x0C gives 0x0C.
         if (EnvConfig.getInstance().isCloudEnv()) { //云游戏UI配置，将项目中展示登录页面的配置覆盖云游戏UI配置
-            int iEngineer = EnvConfig.getInstance().getSupportLoginPlatforms();
-            if (iEngineer != 0) {
-                if ((loginUiConfigMode & 0x10) != 0x10 && (iEngineer & 0x10) == 0x10) {
-                    iEngineer ^= 0x10;
+            int cloudPlatforms = EnvConfig.getInstance().getSupportLoginPlatforms();
+            if (cloudPlatforms != 0) {
+                if ((loginUiConfigMode & LoginUiConfig.PHONE) != LoginUiConfig.PHONE && (cloudPlatforms & LoginUiConfig.PHONE) == LoginUiConfig.PHONE) {
+                    cloudPlatforms ^= LoginUiConfig.PHONE;
                 }
-                LoginUiConfig config = new LoginUiConfig(iEngineer);
-                return config;
+                return new LoginUiConfig(cloudPlatforms);
             }
         }
 
@@ -77,7 +76,7 @@ public class YsdkLoginUi implements IYSDKLoginUi, LoadingListener {
             int runtimeMode = ConfigReader.readInt("YSDK_LOGIN_CONFIG_PLATFORM", -1);
             if (runtimeMode == -1) {
                 // QQ 与微信
-                loginUiConfigMode |= 0xc;
+                loginUiConfigMode |= LoginUiConfig.QQ | LoginUiConfig.WX;
             } else {
                 loginUiConfigMode &= runtimeMode;
                 if (loginUiConfigMode == 0) {
@@ -86,13 +85,11 @@ public class YsdkLoginUi implements IYSDKLoginUi, LoadingListener {
             }
         } else {
             if (loginUiConfigMode == 0) {
-                // 12 is 0xC, QQ plus WeChat.
-                loginUiConfigMode = 12;
+                loginUiConfigMode = LoginUiConfig.QQ | LoginUiConfig.WX;
             }
         }
 
-        LoginUiConfig config = new LoginUiConfig(loginUiConfigMode, loginConfig.isShowCloseButton(), loginConfig.getPrivacyInfo());
-        return config;
+        return new LoginUiConfig(loginUiConfigMode, loginConfig.isShowCloseButton(), loginConfig.getPrivacyInfo());
     }
 
     // 平台位：QQ 为 4，微信为 8，手机号为 0x10
@@ -106,16 +103,16 @@ public class YsdkLoginUi implements IYSDKLoginUi, LoadingListener {
         if (null != loginConfig.getePlatforms()) {
             for (ePlatform platform : loginConfig.getePlatforms()) {
                 if (platform == ePlatform.QQ) {
-                    loginUiConfigMode |= 4;
+                    loginUiConfigMode |= LoginUiConfig.QQ;
                 } else if (platform == ePlatform.WX) {
-                    loginUiConfigMode |= 8;
+                    loginUiConfigMode |= LoginUiConfig.WX;
                 } else if (platform == ePlatform.Phone) {
-                    loginUiConfigMode |= 0x10;
+                    loginUiConfigMode |= LoginUiConfig.PHONE;
                 }
             }
 
             if (loginConfig.isShowPhoneLoginPlatform()) {
-                loginUiConfigMode |= 0x10;
+                loginUiConfigMode |= LoginUiConfig.PHONE;
             }
         }
 
@@ -258,11 +255,11 @@ public class YsdkLoginUi implements IYSDKLoginUi, LoadingListener {
     }
 
     @Override
-    public void startLogin(Activity ctx) {
+    public void startLogin(Activity activity) {
         // 配置为自动登录时直接登录，否则展示登录页
         if (null != loginConfig && loginConfig.isAutoLogin()) {
             Logger.info("YSDK.YSDKLoginUi", "startLogin auto login");
-            loginPresenter.startLogin(ctx);
+            loginPresenter.startLogin(activity);
         } else {
             Logger.info("YSDK.YSDKLoginUi", "startLogin restartLogin");
             restartLogin();
