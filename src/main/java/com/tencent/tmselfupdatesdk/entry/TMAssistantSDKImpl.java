@@ -577,7 +577,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
     */
    @Override
    public void switchLog(boolean enable) {
-      TMLog.i("TMAssistantSDK_Impl", "switchLog enable=" + enable);
+      TMLog.i(TAG, "switchLog enable=" + enable);
       GlobalManager.self().switchLog(enable);
    }
 

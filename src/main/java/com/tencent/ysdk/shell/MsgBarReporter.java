@@ -54,14 +54,14 @@ public class MsgBarReporter {
    * The version is added to kvMap in place, so the caller's map is changed. For a null map it goes
    * only into a throwaway map and null is reported.
    */
-  private static void reportEventWithVersion(String event, int ret, String msg, int platform, String open_id, Map kvMap) {
+  private static void reportEventWithVersion(String event, int ret, String msg, int platform, String openId, Map kvMap) {
     // 传入 null 时版本号只写入临时 Map，上报参数仍为 null
     Map versionMap = kvMap;
     if (versionMap == null) {
         versionMap = new HashMap();
     }
     versionMap.put("msg_version", MsgBoxManager.getInstance().getMsgBoxVersion());
-    ExceptionReporter.report(event, ret, msg, platform, open_id, kvMap, System.currentTimeMillis(), true);
+    ExceptionReporter.report(event, ret, msg, platform, openId, kvMap, System.currentTimeMillis(), true);
   }
 
   public static void reportClickToJump(String msgId, String businessId) {

@@ -51,8 +51,7 @@ public class SplashAd {
         }
         screenWidth = ViewUtils.getScreenWidth(YSDKManager.getInstance().getAppContext());
         screenHeight = ViewUtils.getScreenHeight(YSDKManager.getInstance().getAppContext());
-        // Window type 1000 is passed as the layout parameter's type.
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(1000);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.FIRST_SUB_WINDOW);
         layoutParams.height = screenHeight;
         layoutParams.width = screenWidth;
         // A layout already attached is resized instead of re-added, which would otherwise throw.

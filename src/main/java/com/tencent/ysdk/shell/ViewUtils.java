@@ -180,8 +180,8 @@ public class ViewUtils {
         for (int i=0 ; i<childCount ; i++) {
             View view = decorView.getChildAt(i);
             boolean isNavigation = false;
-            // Views with no id (-1) are skipped because getResourceEntryName would throw for them.
-            if (view != null && view.getId() != -1) {
+            // Views with no id are skipped because getResourceEntryName would throw for them.
+            if (view != null && view.getId() != View.NO_ID) {
                 String idName = activity.getResources().getResourceEntryName(view.getId());
                 if ("navigationBarBackground".equals(idName)) {
                     isNavigation = true;
