@@ -10,12 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 
     @Test
     public void readsDeviceAndRetriesDisplayInitAfterNullContext() {
+        // Another test class in the same sandbox may have initialised the display already.
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "displayInitialized", false);
         assertFalse(DeviceInfo.initDisplay(null));
         assertTrue(DeviceInfo.initDisplay(RuntimeEnvironment.getApplication()));
         assertEquals(Build.MODEL, DeviceInfo.model);
