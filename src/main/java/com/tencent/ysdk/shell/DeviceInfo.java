@@ -61,14 +61,11 @@ public class DeviceInfo {
      * failure, including a null listing, yields 1.
      */
     private static int getCpuCount() {
-        int i;
         try {
-            CpuDirFilter cpuDirFilter = new CpuDirFilter();
-            i = (new File("/sys/devices/system/cpu/")).listFiles(cpuDirFilter).length;
+            return new File("/sys/devices/system/cpu/").listFiles(new CpuDirFilter()).length;
         } catch (Exception exception) {
-            i = 1;
+            return 1;
         }
-        return i;
     }
 
     /**
@@ -79,12 +76,12 @@ public class DeviceInfo {
     private static int getMaxCpuFreq() {
         FileReader fileReader = null;
         BufferedReader bufferedReader = null;
-        int j = 0;
+        int freq = 0;
 
         try {
             fileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
             bufferedReader = new BufferedReader(fileReader);
-            j = Integer.valueOf(bufferedReader.readLine().trim()).intValue();
+            freq = Integer.parseInt(bufferedReader.readLine().trim());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -104,7 +101,7 @@ public class DeviceInfo {
             }
         }
 
-        return j;
+        return freq;
     }
 
     /**
@@ -113,12 +110,12 @@ public class DeviceInfo {
     private static int getMinCpuFreq() {
         FileReader fileReader = null;
         BufferedReader bufferedReader = null;
-        int j = 0;
+        int freq = 0;
 
         try {
             fileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq");
             bufferedReader = new BufferedReader(fileReader);
-            j = Integer.valueOf(bufferedReader.readLine().trim()).intValue();
+            freq = Integer.parseInt(bufferedReader.readLine().trim());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -138,7 +135,7 @@ public class DeviceInfo {
             }
         }
 
-        return j;
+        return freq;
     }
 
     /**
@@ -173,15 +170,15 @@ public class DeviceInfo {
      * Returns -1 when the storage type is UNKNOWN, otherwise free bytes of the matching volume.
      */
     public static long getAvailableSpace(String storagePath) {
-        long l = -1;
+        long space = -1;
 
         StorageType storageType = getStorageType(storagePath);
         if (storageType == StorageType.PHONE)
-            l = getPhoneStorageSpace();
+            space = getPhoneStorageSpace();
         else if (storageType == StorageType.SDCARD)
-            l = getSdCardSpace();
+            space = getSdCardSpace();
 
-        return l;
+        return space;
     }
 
     /**
@@ -216,7 +213,7 @@ public class DeviceInfo {
             int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
             int heightPixels = context.getResources().getDisplayMetrics().heightPixels;
             int orientation = context.getResources().getConfiguration().orientation;
-            if ((orientation != 1) && (orientation != 2)) {
+            if ((orientation != Configuration.ORIENTATION_PORTRAIT) && (orientation != Configuration.ORIENTATION_LANDSCAPE)) {
                 // The result of min is discarded.
                 Math.min(widthPixels, heightPixels);
             }
@@ -236,7 +233,7 @@ public class DeviceInfo {
      * and the resulting NullPointerException is not caught here.
      */
     private static String getCpuModel() {
-        String str = "";
+        String model = "";
         FileReader fileReader = null;
         BufferedReader bufferedReader = null;
 
@@ -245,7 +242,7 @@ public class DeviceInfo {
             bufferedReader = new BufferedReader(fileReader, 8192);
             String[] parts = bufferedReader.readLine().split("\\s+");
             for (int j = 2; j < parts.length; j++) {
-                str = str + parts[j] + " ";
+                model = model + parts[j] + " ";
             }
         } catch (IOException e) {
             // an unreadable file leaves the model empty
@@ -266,34 +263,31 @@ public class DeviceInfo {
             }
         }
 
-        return str;
+        return model;
     }
 
     public static long getSdCardSpace() {
-        long l = 0L;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
-            String str = Environment.getExternalStorageDirectory().getPath();
-
-            File dir = new File(str);
-            StatFs fs = new StatFs(dir.getPath());
+        long space = 0L;
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
             // Four blocks are held back from the free count; the result is clamped at 0, so a
             // nearly full card reports 0 rather than a negative number.
-            l = fs.getAvailableBlocks() - 4L;
-            l = fs.getBlockSize() * l;
-            if (l < 0L)
-                l = 0;
+            space = fs.getAvailableBlocks() - 4L;
+            space = fs.getBlockSize() * space;
+            if (space < 0L)
+                space = 0;
         }
-        return l;
+        return space;
     }
 
     private static float getFontScale() {
         float scale = 1.0F;
         try {
             Class<?> activityManagerNativeClass = Class.forName("android.app.ActivityManagerNative");
-            Method getDefaultMethod = activityManagerNativeClass.getMethod("getDefault", new Class[0]);
-            Object activityManagerNative = getDefaultMethod.invoke(activityManagerNativeClass, new Object[0]);
-            Method getConfigurationMethod = activityManagerNative.getClass().getMethod("getConfiguration", new Class[0]);
-            Configuration configuration = (Configuration) getConfigurationMethod.invoke(activityManagerNative, new Object[0]);
+            Method getDefaultMethod = activityManagerNativeClass.getMethod("getDefault");
+            Object activityManagerNative = getDefaultMethod.invoke(activityManagerNativeClass);
+            Method getConfigurationMethod = activityManagerNative.getClass().getMethod("getConfiguration");
+            Configuration configuration = (Configuration) getConfigurationMethod.invoke(activityManagerNative);
             scale = configuration.fontScale;
         } catch (Exception e) {
             // keeps the default scale when the hidden API is unavailable
@@ -306,11 +300,11 @@ public class DeviceInfo {
      */
     public static long getPhoneStorageSpace() {
         StatFs fs = new StatFs(Environment.getDataDirectory().getPath());
-        long l = fs.getAvailableBlocks() - 4L;
-        l = fs.getBlockSize() * l;
-        if (l < 0L)
-            l = 0;
-        return l;
+        long space = fs.getAvailableBlocks() - 4L;
+        space = fs.getBlockSize() * space;
+        if (space < 0L)
+            space = 0;
+        return space;
     }
 
     private static String[] getBoardInfo() {
@@ -339,16 +333,16 @@ public class DeviceInfo {
     private static long getTotalMemory() {
         FileReader fileReader = null;
         BufferedReader bufferedReader = null;
-        long l = 0L;
+        long memory = 0L;
 
         try {
             fileReader = new FileReader("/proc/meminfo");
             bufferedReader = new BufferedReader(fileReader, 8192);
-            String str = bufferedReader.readLine();
-            if (str != null) {
-                int i = str.indexOf(':');
-                int j = str.indexOf('k');
-                l = Long.parseLong(str.substring(i + 1, j).trim()) / 1024L;
+            String line = bufferedReader.readLine();
+            if (line != null) {
+                int colon = line.indexOf(':');
+                int unit = line.indexOf('k');
+                memory = Long.parseLong(line.substring(colon + 1, unit).trim()) / 1024L;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -369,26 +363,17 @@ public class DeviceInfo {
             }
         }
 
-        return l;
+        return memory;
     }
 
     public static boolean isSdCardAvailable() {
-        boolean bool;
         try {
-            if ("mounted".equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().canWrite()) {
-                bool = true;
-            }
-            else {
-                bool = false;
-            }
+            return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().canWrite();
         }
         catch (Exception e) {
-            bool = false;
-
             e.printStackTrace();
+            return false;
         }
-
-        return bool;
     }
 
     public enum RootState {
@@ -412,14 +397,7 @@ public class DeviceInfo {
 
         @Override
         public boolean accept(File file) {
-            boolean accept;
-
-            if (Pattern.matches("cpu[0-9]", file.getName()))
-                accept = true;
-            else
-                accept = false;
-
-            return accept;
+            return Pattern.matches("cpu[0-9]", file.getName());
         }
     }
 
