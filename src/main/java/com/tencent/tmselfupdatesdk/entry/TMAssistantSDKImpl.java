@@ -8,7 +8,6 @@ import com.tencent.tmassistantbase.aidl.TMAssistantDownloadTaskInfo;
 import com.tencent.tmassistantbase.common.GlobalManager;
 import com.tencent.tmassistantbase.module.entry.ISDKCommonInterface;
 import com.tencent.tmassistantbase.module.entry.ISDKDownloadInterface;
-import com.tencent.tmassistantbase.module.entry.ISelfUpdateInterface;
 import com.tencent.tmassistantbase.module.entry.IYYBDownloadInterface;
 import com.tencent.tmassistantbase.st.beacon.BeaconReportManager;
 import com.tencent.tmassistantbase.util.GlobalUtil;
@@ -101,7 +100,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
          // directly, so this facade still loads when that module is left out of the build. A
          // ReflectException here means the module is absent; it is logged and the call does
          // nothing.
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             downloadInterface.cancelDownloadTask(url);
          }
@@ -144,13 +143,13 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
       // Looks up the self update and download modules by class name in turn, so each one that is
       // present gets its own destroy call. The self update module is destroyed first, then the
       // download module.
-      ISDKCommonInterface selfUpdateInterface = (ISelfUpdateInterface)Reflect.on("com.tencent.tmselfupdatesdk.TMSelfUpdate").call("get").get();
+      ISDKCommonInterface selfUpdateInterface = Reflect.on("com.tencent.tmselfupdatesdk.TMSelfUpdate").call("get").get();
       if(selfUpdateInterface != null) {
          selfUpdateInterface.destroy();
       }
 
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             downloadInterface.destroy();
          }
@@ -168,7 +167,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public int getDownloadServiceVersion() {
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             return downloadInterface.getDownloadServiceVersion();
          }
@@ -184,7 +183,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public TMAssistantDownloadTaskInfo getDownloadTaskState(String url) throws Exception {
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             return downloadInterface.getDownloadTaskState(url);
          }
@@ -199,7 +198,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public TMAssistantCallYYBTaskInfo getYYBDownloadTaskState(String url) {
       try {
-         IYYBDownloadInterface yybInterface = (IYYBDownloadInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+         IYYBDownloadInterface yybInterface = Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
          if(yybInterface != null) {
             return yybInterface.getYYBDownloadTaskState(url);
          }
@@ -215,7 +214,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public TMAssistantCallYYBTaskInfo getYYBDownloadTaskState(TMAssistantCallYYBParamStruct param) throws Exception {
       try {
-         IYYBDownloadInterface yybInterface = (IYYBDownloadInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+         IYYBDownloadInterface yybInterface = Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
          if(yybInterface != null) {
             return yybInterface.getYYBDownloadTaskState(param);
          }
@@ -233,7 +232,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
       this.initGlobal(context);
 
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             downloadInterface.initDownloader(context);
          }
@@ -265,7 +264,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
       this.initGlobal(context);
 
       try {
-         IYYBDownloadInterface yybInterface = (IYYBDownloadInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+         IYYBDownloadInterface yybInterface = Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
          if(yybInterface != null) {
             return yybInterface.initTMAssistantCallYYBApi(context);
          }
@@ -281,7 +280,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public boolean isAllDownloadFinished() throws Exception {
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             return downloadInterface.isAllDownloadFinished();
          }
@@ -297,7 +296,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public boolean isYYBSupportFileDownload() {
       try {
-         IYYBDownloadInterface yybInterface = (IYYBDownloadInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+         IYYBDownloadInterface yybInterface = Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
          if(yybInterface != null) {
             return yybInterface.isYYBSupportFileDownload();
          }
@@ -312,7 +311,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public boolean isYYBSupportInstallStateCallback() {
       try {
-         IYYBDownloadInterface yybInterface = (IYYBDownloadInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+         IYYBDownloadInterface yybInterface = Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
          if(yybInterface != null) {
             return yybInterface.isYYBSupportInstallStateCallback();
          }
@@ -337,7 +336,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public void pauseDownloadTask(String url) throws Exception {
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             downloadInterface.pauseDownloadTask(url);
          }
@@ -349,7 +348,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public void pauseFileDownload(String url) {
       try {
-         IYYBDownloadInterface yybInterface = (IYYBDownloadInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+         IYYBDownloadInterface yybInterface = Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
          if(yybInterface != null) {
             yybInterface.pauseFileDownload(url);
          }
@@ -366,7 +365,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public boolean registerCallYYBListener(ITMAssistantCallBackListener listener) {
       try {
-         IYYBDownloadInterface yybInterface = (IYYBDownloadInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+         IYYBDownloadInterface yybInterface = Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
          if(yybInterface != null) {
             return yybInterface.registerCallYYBListener(listener);
          }
@@ -383,7 +382,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public boolean registerDownloadStateListener(IDownloadStateListener listener) {
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             return downloadInterface.registerDownloadStateListener(listener);
          }
@@ -399,7 +398,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public void setDownloadSDKMaxTaskNum(int maxTaskNum) throws Exception {
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             downloadInterface.setDownloadSDKMaxTaskNum(maxTaskNum);
          }
@@ -412,7 +411,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public void setDownloadSDKWifiOnly(boolean wifiOnly) throws Exception {
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             downloadInterface.setDownloadSDKWifiOnly(wifiOnly);
          }
@@ -439,7 +438,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public void startDownloadFileByYYB(String url, Map params) {
       try {
-         IYYBDownloadInterface yybInterface = (IYYBDownloadInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+         IYYBDownloadInterface yybInterface = Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
          if(yybInterface != null) {
             yybInterface.startDownloadFileByYYB(url, params);
          }
@@ -462,7 +461,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public int startDownloadTask(String url, int taskType, String contentType, String fileName, Map headers, Bundle extras) throws Exception {
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             return downloadInterface.startDownloadTask(url, taskType, contentType, fileName, headers, extras);
          }
@@ -478,7 +477,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public int startDownloadTask(String url, String contentType, Bundle extras) throws Exception {
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             return downloadInterface.startDownloadTask(url, contentType, extras);
          }
@@ -492,7 +491,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public int startDownloadTask(String url, String contentType, String fileName, Bundle extras) throws Exception {
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             return downloadInterface.startDownloadTask(url, contentType, fileName, extras);
          }
@@ -506,7 +505,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public int startDownloadTask(String url, String contentType, Map headers, Bundle extras) throws Exception {
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             return downloadInterface.startDownloadTask(url, contentType, headers, extras);
          }
@@ -524,7 +523,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public void startToAppDetail(Context context, TMAssistantCallYYBParamStruct param, boolean autoDownload, boolean autoInstall, int actionFlag) throws Exception {
       try {
-         IYYBDownloadInterface yybInterface = (IYYBDownloadInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+         IYYBDownloadInterface yybInterface = Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
          if(yybInterface != null) {
             yybInterface.startToAppDetail(context, param, autoDownload, autoInstall, actionFlag);
          }
@@ -536,7 +535,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public void startToWebView(Context context, String url) throws Exception {
       try {
-         IYYBDownloadInterface yybInterface = (IYYBDownloadInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+         IYYBDownloadInterface yybInterface = Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
          if(yybInterface != null) {
             yybInterface.startToWebView(context, url);
          }
@@ -548,7 +547,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public void startToYYBDownloadTaskList(Context context, TMAssistantCallYYBParamStruct param, boolean autoDownload, boolean autoInstall, int actionFlag) throws Exception {
       try {
-         IYYBDownloadInterface yybInterface = (IYYBDownloadInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+         IYYBDownloadInterface yybInterface = Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
          if(yybInterface != null) {
             yybInterface.startToYYBDownloadTaskList(context, param, autoDownload, autoInstall, actionFlag);
          }
@@ -589,7 +588,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public boolean unRegisterDownloadTaskListener(IDownloadStateListener listener) {
       try {
-         ISDKDownloadInterface downloadInterface = (ISDKDownloadInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+         ISDKDownloadInterface downloadInterface = Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
          if(downloadInterface != null) {
             return downloadInterface.unRegisterDownloadTaskListener(listener);
          }
@@ -605,7 +604,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
    @Override
    public boolean unregisterCallYYBListener(ITMAssistantCallBackListener listener) {
       try {
-         IYYBDownloadInterface yybInterface = (IYYBDownloadInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+         IYYBDownloadInterface yybInterface = Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
          if(yybInterface != null) {
             return yybInterface.unregisterCallYYBListener(listener);
          }
