@@ -31,13 +31,13 @@ public class CgInitInfo {
         Logger.info("YSDK_CG_LOGIN", "createInitInfo data= " + data);
         CgInitInfo ret = new CgInitInfo();
         try {
-            JSONObject jObj = new JSONObject(data);
-            ret.guid = jObj.optString("guid");
-            ret.dynamicLoadOkhttp = jObj.optInt("isDynamicLoadOkhttp") != 0;
+            JSONObject json = new JSONObject(data);
+            ret.guid = json.optString("guid");
+            ret.dynamicLoadOkhttp = json.optInt("isDynamicLoadOkhttp") != 0;
             // optInt yields 0 when the key is absent, so a parsed object gets loginMode 0 rather
             // than the default 6.
-            ret.loginMode = jObj.optInt("loginMode");
-            ret.yybIdentityInfo = YybIdentityInfo.parse(jObj);
+            ret.loginMode = json.optInt("loginMode");
+            ret.yybIdentityInfo = YybIdentityInfo.parse(json);
         } catch (Exception e) {
             Logger.error("YSDK_CG_LOGIN", "createInitInfo fail." + e.getMessage());
             return CgInitInfo.EMPTY;

@@ -805,10 +805,10 @@ public class FloatIconManager
         Logger.debug("YSDK MyWindowManager", "iconViewLocationInitCorrect location = " + point.toString());
     }
 
-    public void setTabFlag(boolean flag)
+    public void setTabFlag(boolean showTabs)
     {
         ensureViewsCreated();
-        floatMenu.setTabFlag(flag);
+        floatMenu.setTabFlag(showTabs);
     }
 
     private void layoutViewAt(View view, Point point)

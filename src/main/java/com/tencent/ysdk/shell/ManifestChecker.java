@@ -53,16 +53,16 @@ public class ManifestChecker extends ConfigCheckBase {
         //assisitactiviy declared in manifest required
         try {
             ComponentName cn = new ComponentName(pkgName, "com.tencent.connect.common.AssistActivity");
-            ActivityInfo assActInfo = context.getPackageManager().getActivityInfo(cn, PackageManager.GET_META_DATA);
+            ActivityInfo assistActInfo = context.getPackageManager().getActivityInfo(cn, PackageManager.GET_META_DATA);
 
             // Invalid or undeclared AssistActivity only logs the warning; it is not reported as an
             // error.
-            if (!isValidActivity(assActInfo, "com.tencent.connect.common.AssistActivity")) {
+            if (!isValidActivity(assistActInfo, "com.tencent.connect.common.AssistActivity")) {
                 showConfigWarning();
             }
 
             //check declared in manifest required
-            if (!isDeclaredActivity(assActInfo, "com.tencent.connect.common.AssistActivity")) {
+            if (!isDeclaredActivity(assistActInfo, "com.tencent.connect.common.AssistActivity")) {
                 showConfigWarning();
             }
 
